@@ -306,7 +306,7 @@ public class FirstActivity extends MyActivity {
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.main_imageView1:
-			intent = new Intent(FirstActivity.this, LibraryActivity.class);
+			intent = new Intent(FirstActivity.this, MyLibraryActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.main_imageView2:

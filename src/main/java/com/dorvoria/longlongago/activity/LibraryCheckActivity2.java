@@ -222,10 +222,10 @@ public class LibraryCheckActivity2 extends MyActivity {
     	// intoName picks the data source. If it matches none of the branches, libraryCheckList
     	// stays empty, no dots are added, and the adapter is built with no pages.
     	if ("checkMyself".equals(intoName)) {
-    		// These static flags on LibraryCheckAdapter are shared across instances. Every branch
+    		// These static flags on LibraryCheckAdapter2 are shared across instances. Every branch
     		// sets them before LibraryCheckAdapter2 is created below.
-    		LibraryCheckAdapter.isShows=true;
-    		LibraryCheckAdapter.isHidden=false;
+    		LibraryCheckAdapter2.isShows=true;
+    		LibraryCheckAdapter2.isHidden=false;
     		List<SaveOnePageStory> onePageStories=onePageStoryService.getSaveOnePageStoryByBookId(oneBookId);
 			//笔迹 
     		List<NotationBrush> notationBrushs=notationBrushService.getAllNotationBrush(oneBookId);
@@ -317,13 +317,13 @@ public class LibraryCheckActivity2 extends MyActivity {
 	} else if ("checkFriend".equals(intoName)) {
 				//如果通过分享朋友 进入页面
 				if(studentId.equals(user.userId)){
-					LibraryCheckAdapter.isShows=true;
-		    		LibraryCheckAdapter.isHidden=false;
+					LibraryCheckAdapter2.isShows=true;
+		    		LibraryCheckAdapter2.isHidden=false;
 			    	//显示用户点赞
 		    		usercomments_check_show.setVisibility(View.VISIBLE);
 		    	}else{
-		    		LibraryCheckAdapter.isShows=false;
-		    		LibraryCheckAdapter.isHidden=true;
+		    		LibraryCheckAdapter2.isShows=false;
+		    		LibraryCheckAdapter2.isHidden=true;
 		    		//隐藏用户点赞
 		    		usercomments_check_show.setVisibility(View.GONE);
 		    	}
@@ -399,14 +399,14 @@ public class LibraryCheckActivity2 extends MyActivity {
 			} else if ("checkGroupFriend".equals(intoName)) {
 			//如果通过分享朋友 进入页面
 			if(studentId.equals(user.userId)){
-				LibraryCheckAdapter.isHidden=false;
-	    		LibraryCheckAdapter.isShows=true;
+				LibraryCheckAdapter2.isHidden=false;
+	    		LibraryCheckAdapter2.isShows=true;
 
 		    	//显示用户点赞
 	    		usercomments_check_show.setVisibility(View.VISIBLE);
 	    	}else{
-	    		LibraryCheckAdapter.isShows=false;
-	    		LibraryCheckAdapter.isHidden=true;
+	    		LibraryCheckAdapter2.isShows=false;
+	    		LibraryCheckAdapter2.isHidden=true;
 
 		    	//隐藏用户点赞
 	    		usercomments_check_show.setVisibility(View.GONE);
@@ -482,8 +482,8 @@ public class LibraryCheckActivity2 extends MyActivity {
 				e.printStackTrace();
 			}
 		} else if ("checkOther".equals(intoName)) {
-					LibraryCheckAdapter.isHidden=true;
-					LibraryCheckAdapter.isShows=false;
+					LibraryCheckAdapter2.isHidden=true;
+					LibraryCheckAdapter2.isShows=false;
 			    	//隐藏用户点赞
 		    		usercomments_check_show.setVisibility(View.GONE);
 		    		List<OtherStoryPage> otherStoryPages = otherStoryPageService.getAllOtherStoryPageByWorkId(oneBookId,"3","-1");
@@ -549,8 +549,8 @@ public class LibraryCheckActivity2 extends MyActivity {
 						e.printStackTrace();
 					}
 		} else if ("checkClassics".equals(intoName)) {
-						LibraryCheckAdapter.isHidden=true;
-						LibraryCheckAdapter.isShows=false;
+						LibraryCheckAdapter2.isHidden=true;
+						LibraryCheckAdapter2.isShows=false;
 				    	//隐藏用户点赞
 			    		usercomments_check_show.setVisibility(View.GONE);
 			    		List<OtherStoryPage> otherStoryPages = otherStoryPageService.getAllOtherStoryPageByWorkId(oneBookId,"2","-1");
@@ -792,7 +792,7 @@ public class LibraryCheckActivity2 extends MyActivity {
 	public void UserCommentsCheckClick(View view){
 		try {
 			//在第一页时先刷新适配器
-			if(LibraryCheckAdapter.mpo==0){
+			if(LibraryCheckAdapter2.mpo==0){
 				libraryCheckAdapter.refreshAdapter(librarycheck_view);
 			}
 			ShowOrHidden();
@@ -807,13 +807,13 @@ public class LibraryCheckActivity2 extends MyActivity {
 		 */
 		private void ShowOrHidden(){
 			// imageViews must have been handed over by getImageView before this runs. Each call
-			// flips isShows and copies the new state into LibraryCheckAdapter.isShows.
+			// flips isShows and copies the new state into LibraryCheckAdapter2.isShows.
 			if(isShows){
 				//关闭
 				usercomments_check_show.setBackgroundResource(R.drawable.bg_readbook_start_closeeye);
 				// In this branch isShows is true, so this always sets it to false.
 				isShows=isShows?false:true;
-				LibraryCheckAdapter.isShows=false;
+				LibraryCheckAdapter2.isShows=false;
 				
 				imageViews.setVisibility(View.GONE);
 			}else{
@@ -821,7 +821,7 @@ public class LibraryCheckActivity2 extends MyActivity {
 				usercomments_check_show.setBackgroundResource(R.drawable.bg_readbook_start_openeeye);
 				// In this branch isShows is false, so this always sets it to true.
 				isShows=isShows?false:true;
-				LibraryCheckAdapter.isShows=true;
+				LibraryCheckAdapter2.isShows=true;
 				imageViews.setVisibility(View.VISIBLE);
 			}
 		}

@@ -5,7 +5,7 @@ import com.dorvoria.longlongago.entity.MagicResourcesImgs;
 import com.dorvoria.longlongago.entity.MagicResourcesImgsType;
 import com.dorvoria.longlongago.entity.MailListPhone;
 import com.dorvoria.longlongago.entity.OtherStory;
-import com.dorvoria.longlongago.entity.OtherStoryBooks;
+import com.dorvoria.longlongago.entity.OtherStoryBook;
 import com.dorvoria.longlongago.entity.OtherStoryComments;
 import com.dorvoria.longlongago.entity.SaveOneBookStory;
 import com.dorvoria.longlongago.entity.Share;
@@ -136,33 +136,33 @@ public class HandleResult {
 		this.otherStoryComments = otherStoryComments;
 	}
 
-	List<OtherStoryBooks> otherStoryBooks1;
+	List<OtherStoryBook> otherStoryBooks1;
 
-	public List<OtherStoryBooks> getOtherStoryBooks1() {
+	public List<OtherStoryBook> getOtherStoryBooks1() {
 		return otherStoryBooks1;
 	}
 
-	public void setOtherStoryBooks1(List<OtherStoryBooks> otherStoryBooks) {
+	public void setOtherStoryBooks1(List<OtherStoryBook> otherStoryBooks) {
 		this.otherStoryBooks1 = otherStoryBooks;
 	}
 
-	List<OtherStoryBooks> otherStoryBooks2;
+	List<OtherStoryBook> otherStoryBooks2;
 
-	public List<OtherStoryBooks> getOtherStoryBooks2() {
+	public List<OtherStoryBook> getOtherStoryBooks2() {
 		return otherStoryBooks2;
 	}
 
-	public void setOtherStoryBooks2(List<OtherStoryBooks> otherStoryBooks2) {
+	public void setOtherStoryBooks2(List<OtherStoryBook> otherStoryBooks2) {
 		this.otherStoryBooks2 = otherStoryBooks2;
 	}
 
-	List<OtherStoryBooks> otherStoryBooks3;
+	List<OtherStoryBook> otherStoryBooks3;
 
-	public List<OtherStoryBooks> getOtherStoryBooks3() {
+	public List<OtherStoryBook> getOtherStoryBooks3() {
 		return otherStoryBooks3;
 	}
 
-	public void setOtherStoryBooks3(List<OtherStoryBooks> otherStoryBooks3) {
+	public void setOtherStoryBooks3(List<OtherStoryBook> otherStoryBooks3) {
 		this.otherStoryBooks3 = otherStoryBooks3;
 	}
 

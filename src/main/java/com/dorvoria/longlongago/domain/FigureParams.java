@@ -1,0 +1,12 @@
+package com.dorvoria.longlongago.domain;
+
+/**
+ * Placement of a figure on a page.
+ */
+public class FigureParams {
+
+	public FigureParams() {
+
+	}
+
+}

@@ -1,0 +1,185 @@
+package com.dorvoria.longlongago.interfaceserver;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+
+import com.dorvoria.longlongago.constant.Server_Cofig;
+import com.dorvoria.longlongago.domain.HandleResult;
+import com.dorvoria.longlongago.entity.BookOrder;
+import com.dorvoria.longlongago.util.CrashTyCatch;
+import com.dorvoria.longlongago.util.DownloadAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Print orders: the cover upload, creating an order and paying an existing one. Orders come back
+ * in getOrderTemp(). Every outcome goes to handlerLoginInfo with the caller's what value.
+ */
+public abstract class OrderInterfaceService {
+
+	/**
+	 * 创建印刷订单 (createPrintOrder): the unpaid order in getOrderTemp().
+	 */
+	public void createPrintOrder(Activity act, BookOrder bookOrder, final int what, boolean showDialog,
+			final int USERLOGIN) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("work_ids", bookOrder.oneBookId);
+			params.put("goods_id", bookOrder.goods_id);
+			params.put("real_name", bookOrder.realName);
+			params.put("address", bookOrder.address);
+			params.put("phone", bookOrder.phone);
+			params.put("book_size", bookOrder.bookSize);
+			params.put("book_num", bookOrder.bookNum);
+			params.put("book_price", bookOrder.bookPrice);
+			params.put("total_price", bookOrder.booktotal_price);
+			params.put("page_number", bookOrder.page_number);
+			params.put("book_message", bookOrder.bookMessage);
+			params.put("book_express", bookOrder.bookExpress);
+			params.put("cover_pic", bookOrder.cover_pic);
+			params.put("cover_name", bookOrder.cover_name);
+			params.put("cover_title", bookOrder.cover_title);
+			params.put("cover_author", bookOrder.cover_author);
+			params.put("user_id", bookOrder.loginId);
+		} catch (JSONException e) {
+			CrashTyCatch.sendCrashToWeb(act, e);
+		}
+		post(act, "createPrintOrder", params, what, showDialog, USERLOGIN, ORDER);
+	}
+
+	/**
+	 * 支付已有订单 (balanceOrder): the order's payment state and URL in getOrderTemp().
+	 */
+	public void balanceOrder(Activity act, String orderId, final int what, boolean showDialog,
+			final int USERLOGIN) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("order_id", orderId);
+		} catch (JSONException e) {
+			CrashTyCatch.sendCrashToWeb(act, e);
+		}
+		post(act, "balanceOrder", params, what, showDialog, USERLOGIN, ORDER);
+	}
+
+	/**
+	 * 上传文件: puts the local file uploadFilePath on the storage host under the key testObject;
+	 * "true" with the file's URL in groupName, "Nullfalse" when the upload failed.
+	 */
+	public void uploadFile(final Activity act, final String testObject, final String uploadFilePath,
+			final int what, boolean showDialog) {
+		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+			@Override
+			protected Integer doInBackground(Integer... params) {
+				resultGroup = uploadOSSFiles(act, testObject, uploadFilePath);
+				if (resultGroup == null || resultGroup.equals("")) {
+					return -1;
+				} else {
+					return 1;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				HandleResult hr = new HandleResult();
+				if (result == 1) {
+					hr.setGroupName(resultGroup);
+					hr.setIsDownloaduccess("true");
+				} else {
+					hr.setIsDownloaduccess("Nullfalse");
+				}
+				handlerLoginInfo(hr, what);
+			}
+
+			@Override
+			public HandleResult success(JSONObject obj) {
+				return null;
+			}
+		};
+		dat.execute(1);
+	}
+
+	/** Reads an order object (data) into getOrderTemp(). */
+	static final Parser ORDER = new Parser() {
+		@Override
+		public HandleResult parse(JSONObject reply) throws JSONException {
+			HandleResult hr = ok(reply);
+			hr.setOrderTemp(EditPageInterfaceService.readOrder(reply.getJSONObject("data")));
+			return hr;
+		}
+	};
+
+	/** Parses the data of a code 1 reply. */
+	interface Parser {
+		HandleResult parse(JSONObject reply) throws JSONException;
+	}
+
+	static HandleResult ok(JSONObject reply) {
+		HandleResult hr = new HandleResult();
+		hr.setIsDownloaduccess("true");
+		hr.setGroupName(reply.optString("msg", ""));
+		return hr;
+	}
+
+	/**
+	 * Posts params to func and hands the result to handlerLoginInfo; parser (null: the default)
+	 * reads a code 1 reply. A reply that does not parse gives "errors", no reply "Nullfalse".
+	 */
+	@SuppressLint("NewApi")
+	private void post(final Activity act, String func, JSONObject params, final int what,
+			boolean showDialog, final int USERLOGIN, final Parser parser) {
+		final List<BasicNameValuePair> listf = new ArrayList<BasicNameValuePair>();
+		listf.add(new BasicNameValuePair("params", params.toString()));
+		final String urlStr = Server_Cofig.geturlStr(act, act, func);
+		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+			HandleResult hr = new HandleResult();
+
+			@Override
+			protected Integer doInBackground(Integer... p) {
+				resultGroup = downloadDB(urlStr, listf);
+				if (resultGroup == null || resultGroup.equals("")) {
+					return -1;
+				} else {
+					hr = processByCode(resultGroup, act, USERLOGIN);
+					return 1;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				if (result != 1) {
+					hr.setIsDownloaduccess("Nullfalse");
+				}
+				handlerLoginInfo(hr, what);
+			}
+
+			@Override
+			public HandleResult success(JSONObject reply) {
+				if (parser == null) {
+					return super.success(reply);
+				}
+				try {
+					return parser.parse(reply);
+				} catch (JSONException e) {
+					CrashTyCatch.sendCrashToWeb(act, e);
+					e.printStackTrace();
+					HandleResult hr = new HandleResult();
+					hr.setIsDownloaduccess("errors");
+					return hr;
+				}
+			}
+		};
+		dat.execute(1);
+	}
+
+	/**
+	 * Receives every outcome with the caller's what value.
+	 */
+	public abstract void handlerLoginInfo(HandleResult hr, int what);
+}

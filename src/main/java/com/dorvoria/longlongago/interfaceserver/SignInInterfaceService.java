@@ -1,0 +1,236 @@
+package com.dorvoria.longlongago.interfaceserver;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+
+import com.google.gson.Gson;
+import com.dorvoria.longlongago.constant.Server_Cofig;
+import com.dorvoria.longlongago.domain.HandleResult;
+import com.dorvoria.longlongago.domain.UserReNew;
+import com.dorvoria.longlongago.entity.MagicSystemCrashCapture;
+import com.dorvoria.longlongago.server.MagicSystemCrashCaptureService;
+import com.dorvoria.longlongago.util.CrashTyCatch;
+import com.dorvoria.longlongago.util.DownloadAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Start-up requests: crash logs up, version check and APK download, renewal reminder, daily
+ * sign-in. Every outcome goes to handlerLoginInfo with the caller's what value.
+ */
+public abstract class SignInInterfaceService {
+
+	Gson gson = new Gson();
+
+	/**
+	 * 上传崩溃日志 (addSystemCrashCapture)
+	 *
+	 * @param deleteSent when true the sent rows are deleted from the DB once the server has them
+	 */
+	public void addSystemCrashCapture(final Activity act, final boolean deleteSent,
+			List<MagicSystemCrashCapture> crashes, final int what, boolean showDialog, final int USERLOGIN) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("crashes", new JSONArray(gson.toJson(crashes)));
+		} catch (JSONException e) {
+			CrashTyCatch.sendCrashToWeb(act, e);
+		}
+		post(act, "addSystemCrashCapture", params, what, showDialog, USERLOGIN, new Parser() {
+			@Override
+			public HandleResult parse(JSONObject reply) throws JSONException {
+				if (deleteSent) {
+					new MagicSystemCrashCaptureService(act).deleteAll();
+				}
+				return ok(reply);
+			}
+		});
+	}
+
+	/**
+	 * 检查新版本 (getAppVersion): "true" with the APK's download URL in groupName when a newer
+	 * version exists.
+	 */
+	public void getAppVersion(Activity act, String version, String versionType, String osType,
+			final int what, boolean showDialog, final int USERLOGIN) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("version", version);
+			params.put("version_type", versionType);
+			params.put("os_type", osType);
+		} catch (JSONException e) {
+			CrashTyCatch.sendCrashToWeb(act, e);
+		}
+		post(act, "getAppVersion", params, what, showDialog, USERLOGIN, new Parser() {
+			@Override
+			public HandleResult parse(JSONObject reply) throws JSONException {
+				HandleResult hr = ok(reply);
+				hr.setGroupName(reply.getJSONObject("data").getString("download_url"));
+				return hr;
+			}
+		});
+	}
+
+	/**
+	 * 下载新版本的APK: downloads serverPath to savePath, with progress in HttpUtil.process.
+	 */
+	public void downloadFiles(final Activity act, final String serverPath, final String savePath,
+			final int what, boolean showDialog) {
+		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+			@Override
+			protected Integer doInBackground(Integer... params) {
+				resultGroup = downloadDB(savePath, serverPath);
+				if (resultGroup == null || resultGroup.equals("")) {
+					return -1;
+				} else {
+					return 1;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				HandleResult hr = new HandleResult();
+				if (result == 1) {
+					if ("true".equals(resultGroup)) {
+						hr.setIsDownloaduccess("true");
+					} else {
+						hr.setIsDownloaduccess("false");
+						hr.setGroupName("下载失败！");
+					}
+				} else {
+					hr.setIsDownloaduccess("Nullfalse");
+				}
+				handlerLoginInfo(hr, what);
+			}
+
+			@Override
+			public HandleResult success(JSONObject obj) {
+				return null;
+			}
+		};
+		dat.execute(1);
+	}
+
+	/**
+	 * 获取续费提醒 (getRemindMessage): the renewal choices in getUserReNews(), the reminder text in
+	 * groupName and rest_days in mobile.
+	 */
+	public void getRemindMessage(Activity act, final int what, boolean showDialog, final int USERLOGIN) {
+		post(act, "getRemindMessage", new JSONObject(), what, showDialog, USERLOGIN, new Parser() {
+			@Override
+			public HandleResult parse(JSONObject reply) throws JSONException {
+				HandleResult hr = ok(reply);
+				JSONObject data = reply.getJSONObject("data");
+				JSONArray goods = data.getJSONArray("goods");
+				List<UserReNew> userReNews = new ArrayList<UserReNew>();
+				for (int i = 0; i < goods.length(); i++) {
+					JSONObject obj = goods.getJSONObject(i);
+					UserReNew userReNew = new UserReNew();
+					userReNew.goods_id = obj.getString("goods_id");
+					userReNew.goods_name = obj.getString("goods_name");
+					userReNews.add(userReNew);
+				}
+				hr.setUserReNews(userReNews);
+				hr.setGroupName(data.getString("remind_context"));
+				hr.setMobile(data.getString("rest_days"));
+				return hr;
+			}
+		});
+	}
+
+	/**
+	 * 今天是否已签到 (everyDayReportStatus): is_sign ("0" or "1") in groupName.
+	 */
+	public void everyDayReportStatus(Activity act, final int what, boolean showDialog, final int USERLOGIN) {
+		post(act, "everyDayReportStatus", new JSONObject(), what, showDialog, USERLOGIN, new Parser() {
+			@Override
+			public HandleResult parse(JSONObject reply) throws JSONException {
+				HandleResult hr = ok(reply);
+				hr.setGroupName(reply.getJSONObject("data").getString("is_sign"));
+				return hr;
+			}
+		});
+	}
+
+	/**
+	 * 签到 (everyDayReport)
+	 */
+	public void everyDayReport(Activity act, final int what, boolean showDialog, final int USERLOGIN) {
+		post(act, "everyDayReport", new JSONObject(), what, showDialog, USERLOGIN, null);
+	}
+
+	/** Parses the data of a code 1 reply. */
+	interface Parser {
+		HandleResult parse(JSONObject reply) throws JSONException;
+	}
+
+	static HandleResult ok(JSONObject reply) {
+		HandleResult hr = new HandleResult();
+		hr.setIsDownloaduccess("true");
+		hr.setGroupName(reply.optString("msg", ""));
+		return hr;
+	}
+
+	/**
+	 * Posts params to func and hands the result to handlerLoginInfo; parser (null: the default)
+	 * reads a code 1 reply. A reply that does not parse gives "errors", no reply "Nullfalse".
+	 */
+	@SuppressLint("NewApi")
+	private void post(final Activity act, String func, JSONObject params, final int what,
+			boolean showDialog, final int USERLOGIN, final Parser parser) {
+		final List<BasicNameValuePair> listf = new ArrayList<BasicNameValuePair>();
+		listf.add(new BasicNameValuePair("params", params.toString()));
+		final String urlStr = Server_Cofig.geturlStr(act, act, func);
+		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+			HandleResult hr = new HandleResult();
+
+			@Override
+			protected Integer doInBackground(Integer... p) {
+				resultGroup = downloadDB(urlStr, listf);
+				if (resultGroup == null || resultGroup.equals("")) {
+					return -1;
+				} else {
+					hr = processByCode(resultGroup, act, USERLOGIN);
+					return 1;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				if (result != 1) {
+					hr.setIsDownloaduccess("Nullfalse");
+				}
+				handlerLoginInfo(hr, what);
+			}
+
+			@Override
+			public HandleResult success(JSONObject reply) {
+				if (parser == null) {
+					return super.success(reply);
+				}
+				try {
+					return parser.parse(reply);
+				} catch (JSONException e) {
+					CrashTyCatch.sendCrashToWeb(act, e);
+					e.printStackTrace();
+					HandleResult hr = new HandleResult();
+					hr.setIsDownloaduccess("errors");
+					return hr;
+				}
+			}
+		};
+		dat.execute(1);
+	}
+
+	/**
+	 * Receives every outcome with the caller's what value.
+	 */
+	public abstract void handlerLoginInfo(HandleResult hr, int what);
+}

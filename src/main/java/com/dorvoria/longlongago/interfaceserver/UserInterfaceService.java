@@ -1,0 +1,169 @@
+package com.dorvoria.longlongago.interfaceserver;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+
+import com.dorvoria.longlongago.constant.OSSConfig;
+import com.dorvoria.longlongago.constant.Server_Cofig;
+import com.dorvoria.longlongago.domain.HandleResult;
+import com.dorvoria.longlongago.entity.User;
+import com.dorvoria.longlongago.server.UserService;
+import com.dorvoria.longlongago.util.CrashTyCatch;
+import com.dorvoria.longlongago.util.DownloadAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Account requests: SMS code, registration and login. Registration and login store the returned
+ * user as the logged-in one. Every outcome goes to handlerLoginInfo with the caller's what value.
+ */
+public abstract class UserInterfaceService {
+
+	/**
+	 * 获取注册验证码 (getSmsCode): "ISOK" with the server's message when the code was sent.
+	 */
+	public void downloadTestRegisterPhotoData(Activity act, String phone, final int what,
+			boolean showDialog, final int USERLOGIN) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("phone", phone);
+		} catch (JSONException e) {
+			CrashTyCatch.sendCrashToWeb(act, e);
+		}
+		post(act, "getSmsCode", params, what, showDialog, USERLOGIN, null);
+	}
+
+	/**
+	 * 注册 (register): "true" once registered; the new user is then the logged-in one.
+	 */
+	public void downloadTestRegisterData(final Activity act, String phone, String code, String password,
+			final int what, boolean showDialog, final int USERLOGIN) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("phone", phone);
+			params.put("code", code);
+			params.put("password", password);
+		} catch (JSONException e) {
+			CrashTyCatch.sendCrashToWeb(act, e);
+		}
+		post(act, "register", params, what, showDialog, USERLOGIN, new Parser() {
+			@Override
+			public HandleResult parse(JSONObject reply) throws JSONException {
+				saveUser(act, reply.getJSONObject("data"));
+				return ok(reply);
+			}
+		});
+	}
+
+	/**
+	 * 登录 (login): "true" once logged in; the user (with token and userId) is stored as the
+	 * logged-in one.
+	 */
+	public void login(final Activity act, String phone, String password, final int what,
+			boolean showDialog, final int USERLOGIN) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put("phone", phone);
+			params.put("password", password);
+		} catch (JSONException e) {
+			CrashTyCatch.sendCrashToWeb(act, e);
+		}
+		post(act, "login", params, what, showDialog, USERLOGIN, new Parser() {
+			@Override
+			public HandleResult parse(JSONObject reply) throws JSONException {
+				saveUser(act, reply.getJSONObject("data"));
+				return ok(reply);
+			}
+		});
+	}
+
+	/**
+	 * Stores the user of a register/login reply as the logged-in one.
+	 */
+	private void saveUser(Activity act, JSONObject data) throws JSONException {
+		User user = new User();
+		user.userId = data.getString("user_id");
+		user.token = data.getString("token");
+		user.loginId = data.getString("phone");
+		user.userName = data.optString("nickname", "");
+		user.realName = data.optString("real_name", "");
+		user.photo = data.optString("head_img", "");
+		user.loginStatic = "true";
+		new UserService(act).saveLoginUser(user);
+		OSSConfig.userId = user.userId;
+	}
+
+	/** Parses the data of a code 1 reply. */
+	interface Parser {
+		HandleResult parse(JSONObject reply) throws JSONException;
+	}
+
+	static HandleResult ok(JSONObject reply) {
+		HandleResult hr = new HandleResult();
+		hr.setIsDownloaduccess("true");
+		hr.setGroupName(reply.optString("msg", ""));
+		return hr;
+	}
+
+	/**
+	 * Posts params to func and hands the result to handlerLoginInfo; parser (null: the default)
+	 * reads a code 1 reply. A reply that does not parse gives "errors", no reply "Nullfalse".
+	 */
+	@SuppressLint("NewApi")
+	private void post(final Activity act, String func, JSONObject params, final int what,
+			boolean showDialog, final int USERLOGIN, final Parser parser) {
+		final List<BasicNameValuePair> listf = new ArrayList<BasicNameValuePair>();
+		listf.add(new BasicNameValuePair("params", params.toString()));
+		final String urlStr = Server_Cofig.geturlStr(act, act, func);
+		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+			HandleResult hr = new HandleResult();
+
+			@Override
+			protected Integer doInBackground(Integer... p) {
+				resultGroup = downloadDB(urlStr, listf);
+				if (resultGroup == null || resultGroup.equals("")) {
+					return -1;
+				} else {
+					hr = processByCode(resultGroup, act, USERLOGIN);
+					return 1;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				if (result != 1) {
+					hr.setIsDownloaduccess("Nullfalse");
+				}
+				handlerLoginInfo(hr, what);
+			}
+
+			@Override
+			public HandleResult success(JSONObject reply) {
+				if (parser == null) {
+					return super.success(reply);
+				}
+				try {
+					return parser.parse(reply);
+				} catch (JSONException e) {
+					CrashTyCatch.sendCrashToWeb(act, e);
+					e.printStackTrace();
+					HandleResult hr = new HandleResult();
+					hr.setIsDownloaduccess("errors");
+					return hr;
+				}
+			}
+		};
+		dat.execute(1);
+	}
+
+	/**
+	 * Receives every outcome with the caller's what value.
+	 */
+	public abstract void handlerLoginInfo(HandleResult hr, int what);
+}
