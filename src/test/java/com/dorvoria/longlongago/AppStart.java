@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The README's start command: the backend stand-in, then a screen of the app (FirstActivity unless
  * -Dscreen names another) under Robolectric, printing what it shows. -Dpress=id1,id2 clicks those
- * views in turn, each on the screen showing then; a screen started by a click is opened and shown.
+ * views in turn, each on the screen showing then (id=text types the text into that view instead); a
+ * screen started by a click is opened and shown.
  */
 public class AppStart extends AppTestBase {
 
@@ -27,11 +28,16 @@ public class AppStart extends AppTestBase {
 		Intent intent = new Intent(context, Class.forName("com.dorvoria.longlongago.activity." + screen));
 		Activity activity = show(intent);
 		String press = System.getProperty("press", "");
-		for (String id : press.isEmpty() ? new String[0] : press.split(",")) {
-			View v = activity.findViewById(activity.getResources().getIdentifier(id.trim(), "id", context.getPackageName()));
-			System.out.println("> press " + id);
+		for (String step : press.isEmpty() ? new String[0] : press.split(",")) {
+			String id = step.split("=", 2)[0].trim();
+			View v = activity.findViewById(activity.getResources().getIdentifier(id, "id", context.getPackageName()));
+			System.out.println("> " + step);
 			if (v == null) {
 				System.out.println("  (no such view on " + activity.getClass().getSimpleName() + ")");
+				continue;
+			}
+			if (step.contains("=")) {
+				((TextView) v).setText(step.split("=", 2)[1]);
 				continue;
 			}
 			v.performClick();
