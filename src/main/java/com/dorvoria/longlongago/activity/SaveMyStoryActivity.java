@@ -486,6 +486,7 @@ public class SaveMyStoryActivity extends MyActivity {
 	        public void onResult(SHARE_MEDIA platform) {
 
 	        	Toast.makeText(SaveMyStoryActivity.this,"分享成功了！",Toast.LENGTH_LONG).show();
+	        	shareSuccess(String.valueOf(platform));
 	        	SocializeUtils.safeCloseDialog(dialog);
 	        }
 
