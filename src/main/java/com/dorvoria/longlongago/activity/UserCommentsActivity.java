@@ -740,7 +740,7 @@ public class UserCommentsActivity extends MyActivity {
 		Intent intent = new Intent();
 		intent.putExtra("result", "true");
 		// The trimmed draft goes back to the caller, so unsent text survives closing the screen.
-		intent.putExtra("commentContext", usercomments_editText.getText().toString().trim());
+		intent.putExtra("commentContexts", usercomments_editText.getText().toString().trim());
 		UserCommentsActivity.this.setResult(RESULT_OK, intent);
 	}
 }
