@@ -82,7 +82,7 @@ public class ViewerTest extends AppTestBase {
 		assertNotes(pageWith(pager, "Once upon a time"), true, true);
 
 		// Auto-play: page 1's voice plays; when it ends the next page is shown and its voice plays.
-		act.AutoPlayFunction(0);
+		pageWith(pager, "Once upon a time").findViewById(R.id.librarycheckView_imageView1).performClick();
 		assertPlaying("voice1.amr");
 		settle(1100);
 		assertEquals(0, pager.getCurrentItem());

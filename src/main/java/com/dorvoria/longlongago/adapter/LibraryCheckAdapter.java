@@ -123,6 +123,12 @@ public class LibraryCheckAdapter extends PagerAdapter {
 					libraryCheckActivity.finish();
 				}
 			});
+			// Touching the picture reads the book aloud from this page on.
+			imageView.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					libraryCheckActivity.AutoPlayFunction(position);
+				}
+			});
 			// A backimg without a dot is a built-in picture number, anything else a file path.
 			if (!saveText.backimg.contains(".")) {
 				imageView.setImageBitmap(BitmapUtil.saveImage(context, Integer.parseInt(saveText.backimg), 2));
