@@ -149,8 +149,6 @@ public class LibraryTest extends AppTestBase {
 		}
 		backend.putFile(note, "note".getBytes());
 		backend.addNote("W1", "1", note, "1");
-		// The token an earlier session kept (MyLibraryActivity fetches only when one is kept and differs).
-		context.getSharedPreferences("MylibraryToken", 0).edit().putString("token", "token-of-an-earlier-login").commit();
 
 		MyLibraryActivity library = openLibrary();
 		waitUntil("token kept", () -> user.token.equals(context.getSharedPreferences("MylibraryToken", 0).getString("token", "")));

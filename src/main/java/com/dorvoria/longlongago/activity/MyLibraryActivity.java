@@ -262,9 +262,9 @@ public class MyLibraryActivity extends AbsListViewBaseActivity{
 		if(user.userId!=null&&!"".equals(user.userId)){
 			recordDeleteBooksList = mRecordTableService.getRecordTableByInterName("delWorks", user.userId);
 			List<String> params = MyPreferences.getParams(getApplicationContext(), new String[]{"token"});
-			// If a token is stored and differs from the user's current token, the whole library is
-			// fetched from the server. Otherwise, including when no token is stored yet, it goes
-			// straight to replaying pending deletes.
+			// If the stored token (none yet on a new device) differs from the user's current token,
+			// the whole library is fetched from the server. Otherwise it goes straight to replaying
+			// pending deletes.
 			if(params.size()!=0&&!params.get(0).equals(user.token)){
 				StringUtils.startProgressDialog(getApplicationContext());
 				myLibraryInterfaceService.GetWorkByUuid(MyLibraryActivity.this, user.userId, MYLIBRARY_GET_SERVERDATA, false,USERLOGIN );

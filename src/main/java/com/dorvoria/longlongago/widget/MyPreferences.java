@@ -44,15 +44,13 @@ public class MyPreferences {
 	}
 
 	/**
-	 * 取出已存的参数：按 keys 的顺序，没存过的 key 不出现在结果里。
+	 * 取出已存的参数：按 keys 的顺序，没存过的 key 为 ""。
 	 */
 	public static List<String> getParams(Context context, String[] keys) {
 		SharedPreferences preferences = getPreferences(context);
 		List<String> params = new ArrayList<String>();
 		for (String key : keys) {
-			if (preferences.contains(key)) {
-				params.add(preferences.getString(key, ""));
-			}
+			params.add(preferences.getString(key, ""));
 		}
 		return params;
 	}
