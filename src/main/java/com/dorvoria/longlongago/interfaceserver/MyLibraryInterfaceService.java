@@ -1,11 +1,9 @@
 package com.dorvoria.longlongago.interfaceserver;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.dorvoria.longlongago.constant.Server_Cofig;
 import com.dorvoria.longlongago.domain.HandleResult;
 import com.dorvoria.longlongago.domain.OrderTemp;
 import com.dorvoria.longlongago.entity.NotationBrush;
@@ -23,8 +21,9 @@ import com.dorvoria.longlongago.server.SaveOneBookStoryService;
 import com.dorvoria.longlongago.server.SaveOnePageStoryService;
 import com.dorvoria.longlongago.server.SaveTextService;
 import com.dorvoria.longlongago.server.UserService;
-import com.dorvoria.longlongago.util.CrashTyCatch;
 import com.dorvoria.longlongago.util.DownloadAsyncTask;
+import com.dorvoria.longlongago.util.DownloadAsyncTask.Callback;
+import com.dorvoria.longlongago.util.DownloadAsyncTask.Parser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,10 +33,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
 
 /**
  * Requests of the library (MyLibraryActivity, MylibraryDownloadData): the user's works on the
@@ -165,35 +165,12 @@ public abstract class MyLibraryInterfaceService {
 	 */
 	public void downloadFile(final Activity act, final String url, final String savePath, final int what,
 			final boolean showDialog) {
-		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+		DownloadAsyncTask.download(act, url, savePath, showDialog, new Callback() {
 			@Override
-			protected Integer doInBackground(Integer... params) {
-				resultGroup = downloadDB(savePath, url);
-				if (resultGroup == null || resultGroup.equals("")) {
-					return -1;
-				} else {
-					return 1;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				HandleResult hr = new HandleResult();
-				if (result == 1) {
-					hr.setIsDownloaduccess("true".equals(resultGroup) ? "true" : "false");
-				} else {
-					hr.setIsDownloaduccess("Nullfalse");
-				}
+			public void done(HandleResult hr) {
 				handlerLoginInfo(hr, what);
 			}
-
-			@Override
-			public HandleResult success(JSONObject obj) {
-				return null;
-			}
-		};
-		dat.execute(1);
+		});
 	}
 
 	/**
@@ -309,71 +286,21 @@ public abstract class MyLibraryInterfaceService {
 		return new ArrayList<T>(Arrays.asList(gson.fromJson(array.toString(), type)));
 	}
 
-	/** Parses the data of a code 1 reply. */
-	interface Parser {
-		HandleResult parse(JSONObject reply) throws JSONException;
-	}
-
-	static HandleResult ok(JSONObject reply) {
-		HandleResult hr = new HandleResult();
-		hr.setIsDownloaduccess("true");
-		hr.setGroupName(reply.optString("msg", ""));
-		return hr;
-	}
-
 	/**
-	 * Posts params (a JSON object) to func and hands the result to handlerLoginInfo; parser (null:
-	 * the default) reads a code 1 reply. No reply gives "Nullfalse" and keeps record, if any.
+	 * Posts params (a JSON object) to func through DownloadAsyncTask.post; the outcome goes to
+	 * handlerLoginInfo. When no reply came ("Nullfalse") record, if any, is kept.
 	 */
-	@SuppressLint("NewApi")
 	private void post(final Activity act, String func, String params, final int what, boolean showDialog,
-			final int USERLOGIN, final RecordTable record, final Parser parser) {
-		final List<BasicNameValuePair> listf = new ArrayList<BasicNameValuePair>();
-		listf.add(new BasicNameValuePair("params", params));
-		final String urlStr = Server_Cofig.geturlStr(act, act, func);
-		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
-			HandleResult hr = new HandleResult();
-
+			int USERLOGIN, final RecordTable record, Parser parser) {
+		DownloadAsyncTask.post(act, func, params, showDialog, USERLOGIN, parser, new Callback() {
 			@Override
-			protected Integer doInBackground(Integer... p) {
-				resultGroup = downloadDB(urlStr, listf);
-				if (resultGroup == null || resultGroup.equals("")) {
-					if (record != null) {
-						new RecordTableService(act).save(record);
-					}
-					return -1;
-				} else {
-					hr = processByCode(resultGroup, act, USERLOGIN);
-					return 1;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				if (result != 1) {
-					hr.setIsDownloaduccess("Nullfalse");
+			public void done(HandleResult hr) {
+				if (record != null && "Nullfalse".equals(hr.getIsDownloaduccess())) {
+					new RecordTableService(act).save(record);
 				}
 				handlerLoginInfo(hr, what);
 			}
-
-			@Override
-			public HandleResult success(JSONObject reply) {
-				if (parser == null) {
-					return super.success(reply);
-				}
-				try {
-					return parser.parse(reply);
-				} catch (JSONException e) {
-					CrashTyCatch.sendCrashToWeb(act, e);
-					e.printStackTrace();
-					HandleResult hr = new HandleResult();
-					hr.setIsDownloaduccess("errors");
-					return hr;
-				}
-			}
-		};
-		dat.execute(1);
+		});
 	}
 
 	/**

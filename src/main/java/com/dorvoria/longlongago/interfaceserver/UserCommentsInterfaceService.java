@@ -1,22 +1,23 @@
 package com.dorvoria.longlongago.interfaceserver;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 
-import com.dorvoria.longlongago.constant.Server_Cofig;
 import com.dorvoria.longlongago.domain.HandleResult;
 import com.dorvoria.longlongago.entity.OtherStoryComments;
 import com.dorvoria.longlongago.server.OtherStoryCommentsService;
 import com.dorvoria.longlongago.util.CrashTyCatch;
 import com.dorvoria.longlongago.util.DownloadAsyncTask;
+import com.dorvoria.longlongago.util.DownloadAsyncTask.Callback;
+import com.dorvoria.longlongago.util.DownloadAsyncTask.Parser;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
 
 /**
  * Requests of a work's comments (UserCommentsActivity): comment ids, comments (stored in the
@@ -38,7 +39,7 @@ public abstract class UserCommentsInterfaceService {
 		post(act, "getCommentIds", params, what, showDialog, USERLOGIN, new Parser() {
 			@Override
 			public HandleResult parse(JSONObject reply) throws JSONException {
-				HandleResult hr = MyLibraryInterfaceService.ok(reply);
+				HandleResult hr = ok(reply);
 				JSONArray data = reply.getJSONArray("data");
 				List<String> ids = new ArrayList<String>();
 				for (int i = 0; i < data.length(); i++) {
@@ -66,7 +67,7 @@ public abstract class UserCommentsInterfaceService {
 		post(act, "getCommentByIds", params, what, showDialog, USERLOGIN, new Parser() {
 			@Override
 			public HandleResult parse(JSONObject reply) throws JSONException {
-				HandleResult hr = MyLibraryInterfaceService.ok(reply);
+				HandleResult hr = ok(reply);
 				JSONArray data = reply.getJSONArray("data");
 				List<OtherStoryComments> comments = new ArrayList<OtherStoryComments>();
 				for (int i = 0; i < data.length(); i++) {
@@ -128,92 +129,25 @@ public abstract class UserCommentsInterfaceService {
 	 */
 	public void downloadFile(final Activity act, final String url, final String savePath, final int what,
 			final boolean showDialog) {
-		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+		DownloadAsyncTask.download(act, url, savePath, showDialog, new Callback() {
 			@Override
-			protected Integer doInBackground(Integer... params) {
-				resultGroup = downloadDB(savePath, url);
-				if (resultGroup == null || resultGroup.equals("")) {
-					return -1;
-				} else {
-					return 1;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				HandleResult hr = new HandleResult();
-				if (result == 1) {
-					hr.setIsDownloaduccess("true".equals(resultGroup) ? "true" : "false");
-				} else {
-					hr.setIsDownloaduccess("Nullfalse");
-				}
+			public void done(HandleResult hr) {
 				handlerLoginInfo(hr, what);
 			}
-
-			@Override
-			public HandleResult success(JSONObject obj) {
-				return null;
-			}
-		};
-		dat.execute(1);
-	}
-
-	/** Parses the data of a code 1 reply. */
-	interface Parser {
-		HandleResult parse(JSONObject reply) throws JSONException;
+		});
 	}
 
 	/**
-	 * Posts params to func and hands the result to handlerLoginInfo; parser (null: the default)
-	 * reads a code 1 reply. A reply that does not parse gives "errors", no reply "Nullfalse".
+	 * Posts params to func through DownloadAsyncTask.post; the outcome goes to handlerLoginInfo.
 	 */
-	@SuppressLint("NewApi")
-	private void post(final Activity act, String func, JSONObject params, final int what, boolean showDialog,
-			final int USERLOGIN, final Parser parser) {
-		final List<BasicNameValuePair> listf = new ArrayList<BasicNameValuePair>();
-		listf.add(new BasicNameValuePair("params", params.toString()));
-		final String urlStr = Server_Cofig.geturlStr(act, act, func);
-		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
-			HandleResult hr = new HandleResult();
-
+	private void post(Activity act, String func, JSONObject params, final int what, boolean showDialog,
+			int USERLOGIN, Parser parser) {
+		DownloadAsyncTask.post(act, func, params.toString(), showDialog, USERLOGIN, parser, new Callback() {
 			@Override
-			protected Integer doInBackground(Integer... p) {
-				resultGroup = downloadDB(urlStr, listf);
-				if (resultGroup == null || resultGroup.equals("")) {
-					return -1;
-				} else {
-					hr = processByCode(resultGroup, act, USERLOGIN);
-					return 1;
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				if (result != 1) {
-					hr.setIsDownloaduccess("Nullfalse");
-				}
+			public void done(HandleResult hr) {
 				handlerLoginInfo(hr, what);
 			}
-
-			@Override
-			public HandleResult success(JSONObject reply) {
-				if (parser == null) {
-					return super.success(reply);
-				}
-				try {
-					return parser.parse(reply);
-				} catch (JSONException e) {
-					CrashTyCatch.sendCrashToWeb(act, e);
-					e.printStackTrace();
-					HandleResult hr = new HandleResult();
-					hr.setIsDownloaduccess("errors");
-					return hr;
-				}
-			}
-		};
-		dat.execute(1);
+		});
 	}
 
 	/**

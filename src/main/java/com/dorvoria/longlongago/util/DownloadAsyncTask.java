@@ -8,18 +8,20 @@ import android.util.Log;
 import com.dorvoria.longlongago.activity.DeletePageActivity;
 import com.dorvoria.longlongago.activity.UserLoginActivity;
 import com.dorvoria.longlongago.constant.OSSConfig;
+import com.dorvoria.longlongago.constant.Server_Cofig;
 import com.dorvoria.longlongago.domain.HandleResult;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Base of every backend request: runs it off the main thread, shows the progress dialog when
  * asked, and turns the reply envelope {"code", "msg", "data"} into a HandleResult
- * (see docs/API.md).
+ * (see docs/API.md). post and download are the requests the interface services share.
  */
 public abstract class DownloadAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 
@@ -156,9 +158,108 @@ public abstract class DownloadAsyncTask extends AsyncTask<Integer, Integer, Inte
 	 * Parses the data of a successful reply (code 1). Default: "true" with the reply's msg.
 	 */
 	public HandleResult success(JSONObject reply) {
+		return ok(reply);
+	}
+
+	/** Parses the data of a code 1 reply (see post). */
+	public interface Parser {
+		HandleResult parse(JSONObject reply) throws JSONException;
+	}
+
+	/** Receives the outcome of post or download on the main thread. */
+	public interface Callback {
+		void done(HandleResult hr);
+	}
+
+	/** "true" with the reply's msg. */
+	public static HandleResult ok(JSONObject reply) {
 		HandleResult hr = new HandleResult();
 		hr.setIsDownloaduccess("true");
 		hr.setGroupName(reply.optString("msg", ""));
 		return hr;
+	}
+
+	/**
+	 * Posts params (a JSON object) as the form field "params" to the API function func and hands
+	 * the result to callback; parser (null: the default success) reads a code 1 reply. A reply
+	 * that does not parse gives "errors", no reply "Nullfalse".
+	 */
+	public static void post(final Activity act, String func, String params, boolean showDialog,
+			final int USERLOGIN, final Parser parser, final Callback callback) {
+		final List<BasicNameValuePair> listf = new ArrayList<BasicNameValuePair>();
+		listf.add(new BasicNameValuePair("params", params));
+		final String urlStr = Server_Cofig.geturlStr(act, act, func);
+		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+			HandleResult hr = new HandleResult();
+
+			@Override
+			protected Integer doInBackground(Integer... p) {
+				resultGroup = downloadDB(urlStr, listf);
+				if (resultGroup == null || resultGroup.equals("")) {
+					return -1;
+				} else {
+					hr = processByCode(resultGroup, act, USERLOGIN);
+					return 1;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				if (result != 1) {
+					hr.setIsDownloaduccess("Nullfalse");
+				}
+				callback.done(hr);
+			}
+
+			@Override
+			public HandleResult success(JSONObject reply) {
+				if (parser == null) {
+					return super.success(reply);
+				}
+				try {
+					return parser.parse(reply);
+				} catch (JSONException e) {
+					CrashTyCatch.sendCrashToWeb(act, e);
+					e.printStackTrace();
+					HandleResult hr = new HandleResult();
+					hr.setIsDownloaduccess("errors");
+					return hr;
+				}
+			}
+		};
+		dat.execute(1);
+	}
+
+	/**
+	 * Downloads url into the local file savePath; callback gets "true", "false" (server error) or
+	 * "Nullfalse" (nothing came).
+	 */
+	public static void download(Activity act, final String url, final String savePath, boolean showDialog,
+			final Callback callback) {
+		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+			@Override
+			protected Integer doInBackground(Integer... params) {
+				resultGroup = downloadDB(savePath, url);
+				if (resultGroup == null || resultGroup.equals("")) {
+					return -1;
+				} else {
+					return 1;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Integer result) {
+				super.onPostExecute(result);
+				HandleResult hr = new HandleResult();
+				if (result == 1) {
+					hr.setIsDownloaduccess("true".equals(resultGroup) ? "true" : "false");
+				} else {
+					hr.setIsDownloaduccess("Nullfalse");
+				}
+				callback.done(hr);
+			}
+		};
+		dat.execute(1);
 	}
 }
