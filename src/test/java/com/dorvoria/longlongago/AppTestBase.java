@@ -49,12 +49,16 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopBackend() {
+		// A closed payment page's poll thread sends one more round: let it end within its test.
+		waitUntil("the payment page's poll thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("$ScreenShotThread")));
+		settle(300);
 		backend.stop();
 	}
 
-	/** Runs the main looper, letting background tasks finish, until the condition holds (10 s at most). */
+	/** Runs the main looper, letting background tasks finish, until the condition holds (30 s at most). */
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

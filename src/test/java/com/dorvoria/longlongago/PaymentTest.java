@@ -98,7 +98,6 @@ public class PaymentTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
 		assertEquals("true", shadowOf(qr).getResultIntent().getStringExtra("result"));
 		assertEquals("30", restDays(qr));
-		pollThreadEnded();
 	}
 
 	@Test
@@ -115,20 +114,12 @@ public class PaymentTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
 		assertEquals("false", shadowOf(qr).getResultIntent().getStringExtra("result"));
 		assertEquals("1", backend.payStatus(order.getString("order_id")));
-		pollThreadEnded();
 	}
 
 	private EditpageResourceBarCodePayActivity qrPage(String payUrl, String orderId) {
 		Intent intent = new Intent(context, EditpageResourceBarCodePayActivity.class).putExtra("pay_url", payUrl)
 				.putExtra("order_id", orderId);
 		return Robolectric.buildActivity(EditpageResourceBarCodePayActivity.class, intent).setup().get();
-	}
-
-	/** The poll thread sends one more round after the page closes: let it end within this test. */
-	private static void pollThreadEnded() {
-		waitUntil("the poll thread to end", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().endsWith("$ScreenShotThread")));
-		settle(300);
 	}
 
 	private long polls() {

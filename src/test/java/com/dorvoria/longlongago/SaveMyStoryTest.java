@@ -31,7 +31,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,11 +98,6 @@ public class SaveMyStoryTest extends AppTestBase {
 		}
 		new SaveOnePageStoryService(context).save(pages);
 		new SaveTextService(context).save(texts);
-	}
-
-	@After
-	public void stopTasks() {
-		tasks.shutdownNow();
 	}
 
 	private String file(String name, String content) throws Exception {
