@@ -102,7 +102,7 @@ public class LibraryTest extends AppTestBase {
 			ActivityController<MyLibraryActivity> offline = Robolectric.buildActivity(MyLibraryActivity.class).setup();
 			waitUntil("sync fails", () -> "链接服务器失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
 			chooseAndDelete(offline.get(), "X");
-			waitUntil("delete kept for later", () -> new RecordTableService(context).getAllRecordTable().size() == 1);
+			waitUntil("delete kept for later", () -> new RecordTableService(context).getRecordTableByInterName("delWorks", user.userId).size() == 1);
 			assertEquals("true", new SaveOneBookStoryService(context).isBookExit("X"));
 			offline.pause().stop().destroy();
 		}
@@ -110,7 +110,7 @@ public class LibraryTest extends AppTestBase {
 
 		MyLibraryActivity library = openLibrary();
 		waitUntil("book Z uploaded", () -> "1".equals(new SaveOneBookStoryService(context).getSaveOneBookStoryId("Z").isUpload));
-		assertEquals(0, new RecordTableService(context).getAllRecordTable().size());
+		assertEquals(0, new RecordTableService(context).getRecordTableByInterName("delWorks", user.userId).size());
 		JSONArray works = serverWorks(user);
 		assertEquals(2, works.length());
 		assertEquals("Y", works.getJSONObject(0).getString("work_id"));

@@ -77,14 +77,6 @@ class SystemFunctions {
 		return id;
 	}
 
-	void deleteType(String id) {
-		if (!types.containsKey(id)) {
-			throw new IllegalArgumentException("no type " + id);
-		}
-		types.remove(id);
-		types.put(id, Json.obj("id", id, "type_status", "1", "version", ++typeVersion));
-	}
-
 	String setAppVersion(String version, byte[] apk) {
 		appVersion = version;
 		appUrl = "http://" + Backend.RESOURCE_HOST + "/apk/longlongago-" + version + ".apk";

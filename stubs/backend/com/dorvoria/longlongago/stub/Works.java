@@ -165,14 +165,6 @@ class Works {
 		return g.id;
 	}
 
-	void joinGroup(String groupId, String userId) {
-		Group g = groups.get(groupId);
-		if (g == null) {
-			throw new IllegalArgumentException("no group " + groupId);
-		}
-		g.members.add(userId);
-	}
-
 	void elect(String workId) {
 		Work w = works.get(workId);
 		if (w == null) {

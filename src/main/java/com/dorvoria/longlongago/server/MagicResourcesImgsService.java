@@ -111,15 +111,6 @@ public class MagicResourcesImgsService {
 	}
 
 	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("MagicResourcesImgs", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
-	/**
 	 * Rows of a query in its order; no match gives an empty list
 	 */
 	private List<MagicResourcesImgs> findBysql(String sql, String[] selectionArgs) {

@@ -77,15 +77,6 @@ public class MagicResourcesImgsTypeService {
 		delete("type_id=?", new String[] { typeId });
 	}
 
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("MagicResourcesImgsType", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private void delete(String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.delete("MagicResourcesImgsType", where, whereArgs);

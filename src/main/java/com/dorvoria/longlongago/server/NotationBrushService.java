@@ -77,15 +77,6 @@ public class NotationBrushService {
 		update(values, "onebookId=? and onePageId=?", new String[] { onebookId, onePageId });
 	}
 
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("NotationBrush", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private int update(ContentValues values, String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		int rows = db.update("NotationBrush", values, where, whereArgs);

@@ -96,15 +96,6 @@ public class OtherStoryBookService {
 		delete("work_id=? and type=? and groupId=?", new String[] { workId, type, groupId });
 	}
 
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("OtherStoryBook", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private int update(ContentValues values, String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		int rows = db.update("OtherStoryBook", values, where, whereArgs);

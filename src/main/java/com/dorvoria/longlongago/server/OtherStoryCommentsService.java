@@ -85,15 +85,6 @@ public class OtherStoryCommentsService {
 		update(values, "commentId=?", new String[] { commentId });
 	}
 
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("OtherStoryComments", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private int update(ContentValues values, String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		int rows = db.update("OtherStoryComments", values, where, whereArgs);

@@ -90,15 +90,6 @@ public class OtherStoryPageService {
 		delete("oneBookId=? and type=? and groupId=?", new String[] { workId, type, groupId });
 	}
 
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("OtherStoryPage", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private int update(ContentValues values, String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		int rows = db.update("OtherStoryPage", values, where, whereArgs);

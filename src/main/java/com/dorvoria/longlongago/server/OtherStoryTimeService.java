@@ -57,15 +57,6 @@ public class OtherStoryTimeService {
 		delete("storyTime=? and type=? and groupId=?", new String[] { storyTime, type, groupId });
 	}
 
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("OtherStoryTime", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private void delete(String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.delete("OtherStoryTime", where, whereArgs);

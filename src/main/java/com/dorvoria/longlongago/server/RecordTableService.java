@@ -39,13 +39,6 @@ public class RecordTableService {
 	}
 
 	/**
-	 * All stored requests, oldest first
-	 */
-	public List<RecordTable> getAllRecordTable() {
-		return findBysql("select * from RecordTable order by rowid", null);
-	}
-
-	/**
 	 * The stored requests of one API function for one user, oldest first
 	 */
 	public List<RecordTable> getRecordTableByInterName(String interfaceName, String userId) {

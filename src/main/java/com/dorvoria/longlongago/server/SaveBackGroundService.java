@@ -70,15 +70,6 @@ public class SaveBackGroundService {
 		delete("oneBookId=?", new String[] { oneBookId });
 	}
 
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("SaveBackGround", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private int update(ContentValues values, String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		int rows = db.update("SaveBackGround", values, where, whereArgs);

@@ -103,15 +103,6 @@ public class SaveOnePageStoryService {
 		DatabaseManager.getInstance().closeDatabase();
 	}
 
-	/**
-	 * Delete every page of every book
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("SaveOnePageStory", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private void update(ContentValues values, String oneBookId, String onePageId) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.update("SaveOnePageStory", values, "oneBookId=? and onePageId=?", new String[] { oneBookId, onePageId });

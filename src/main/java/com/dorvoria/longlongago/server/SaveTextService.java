@@ -83,15 +83,6 @@ public class SaveTextService {
 		delete("oneBookId=?", new String[] { oneBookId });
 	}
 
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("SaveText", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private int update(ContentValues values, String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		int rows = db.update("SaveText", values, where, whereArgs);

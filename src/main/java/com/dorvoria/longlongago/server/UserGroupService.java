@@ -67,15 +67,6 @@ public class UserGroupService {
 		delete("groupId=? and userId=?", new String[] { groupId, userId });
 	}
 
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("UserGroup", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private void delete(String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.delete("UserGroup", where, whereArgs);

@@ -106,24 +106,6 @@ public class UserService {
 		}
 	}
 
-	/**
-	 * Log the logged-in user out; the account stays stored
-	 */
-	public void logout() {
-		ContentValues values = new ContentValues();
-		values.put("loginStatic", "false");
-		update(values, "loginStatic=?", new String[] { "true" });
-	}
-
-	/**
-	 * Delete every row
-	 */
-	public void deleteAll() {
-		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-		db.delete("User", null, null);
-		DatabaseManager.getInstance().closeDatabase();
-	}
-
 	private int update(ContentValues values, String where, String[] whereArgs) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		int rows = db.update("User", values, where, whereArgs);

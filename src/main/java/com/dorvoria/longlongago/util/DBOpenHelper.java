@@ -20,8 +20,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	private static final String[] TABLES = { "SaveOneBookStory", "SaveOnePageStory", "SaveText",
 			"SaveBackGround", "SaveFigure", "NotationBrush", "User", "SystemUUID", "UserGroup",
 			"OtherStoryBook", "OtherStoryPage", "OtherStoryTime", "OtherStoryComments",
-			"MagicResourcesImgs", "MagicResourcesImgsType", "MagicSystemCrashCapture", "RecordTable",
-			"BookOrder" };
+			"MagicResourcesImgs", "MagicResourcesImgsType", "MagicSystemCrashCapture", "RecordTable" };
 
 	public DBOpenHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -82,10 +81,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				+ " crashMessage text, phoneModel text, systemVersion text, appVersion text)");
 		db.execSQL("create table RecordTable (recordId text primary key, interfaceName text, jsonData text,"
 				+ " userId text, recordTime text)");
-		db.execSQL("create table BookOrder (orderId text primary key, oneBookId text, loginId text, realName text,"
-				+ " address text, phone text, bookSize text, bookNum text, bookPrice text, booktotal_price text,"
-				+ " page_number text, bookMessage text, bookExpress text, isFinish text, cover_pic text,"
-				+ " cover_name text, cover_title text, cover_author text, goods_id text)");
 	}
 
 	/**
