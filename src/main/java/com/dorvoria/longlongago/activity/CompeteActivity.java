@@ -5,11 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dorvoria.longlongago.R;
 import com.dorvoria.longlongago.domain.HandleResult;
-import com.dorvoria.longlongago.domain.OrderTemp;
 import com.dorvoria.longlongago.interfaceserver.EditPageInterfaceService;
 import com.dorvoria.longlongago.util.BitmapUtil;
 
@@ -46,26 +44,7 @@ public class CompeteActivity extends MyActivity {
 				if (what != COMPETE_ORDER_DATA) {
 					return;
 				}
-				if ("true".equals(hr.getIsDownloaduccess())) {
-					OrderTemp orderTemp = hr.getOrderTemp();
-					if ("2".equals(orderTemp.pay_status)) {
-						Intent intent = new Intent();
-						intent.putExtra("result", "true");
-						setResult(RESULT_OK, intent);
-						finish();
-					} else {
-						Intent intent = new Intent(CompeteActivity.this, EditpageResourceBarCodePayActivity.class);
-						intent.putExtra("pay_url", orderTemp.pay_url);
-						intent.putExtra("order_id", orderTemp.orderId);
-						startActivityForResult(intent, BARCODE_PAY);
-					}
-				} else if ("Nullfalse".equals(hr.getIsDownloaduccess())) {
-					Toast.makeText(getApplicationContext(), "链接服务器失败！", Toast.LENGTH_SHORT).show();
-				} else if ("errors".equals(hr.getIsDownloaduccess())) {
-					Toast.makeText(getApplicationContext(), "数据请求失败！", Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(getApplicationContext(), hr.getGroupName(), Toast.LENGTH_SHORT).show();
-				}
+				PaymentMethodActivity.payOrder(CompeteActivity.this, hr, BARCODE_PAY);
 			}
 		};
 	}

@@ -1,5 +1,6 @@
 package com.dorvoria.longlongago.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,28 +41,36 @@ public class PaymentMethodActivity extends MyActivity {
 				if (what != PAYMENT_BALANCE_DATA) {
 					return;
 				}
-				if ("true".equals(hr.getIsDownloaduccess())) {
-					OrderTemp orderTemp = hr.getOrderTemp();
-					if ("2".equals(orderTemp.pay_status)) {
-						Intent intent = new Intent();
-						intent.putExtra("result", "true");
-						setResult(RESULT_OK, intent);
-						finish();
-					} else {
-						Intent intent = new Intent(PaymentMethodActivity.this, EditpageResourceBarCodePayActivity.class);
-						intent.putExtra("pay_url", orderTemp.pay_url);
-						intent.putExtra("order_id", orderTemp.orderId);
-						startActivityForResult(intent, BARCODE_PAY);
-					}
-				} else if ("Nullfalse".equals(hr.getIsDownloaduccess())) {
-					Toast.makeText(getApplicationContext(), "链接服务器失败！", Toast.LENGTH_SHORT).show();
-				} else if ("errors".equals(hr.getIsDownloaduccess())) {
-					Toast.makeText(getApplicationContext(), "数据请求失败！", Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(getApplicationContext(), hr.getGroupName(), Toast.LENGTH_SHORT).show();
-				}
+				payOrder(PaymentMethodActivity.this, hr, BARCODE_PAY);
 			}
 		};
+	}
+
+	/**
+	 * An order's reply: paid returns "true" to the caller, unpaid opens the QR page under
+	 * requestCode; failures toast.
+	 */
+	static void payOrder(Activity act, HandleResult hr, int requestCode) {
+		if ("true".equals(hr.getIsDownloaduccess())) {
+			OrderTemp orderTemp = hr.getOrderTemp();
+			if ("2".equals(orderTemp.pay_status)) {
+				Intent intent = new Intent();
+				intent.putExtra("result", "true");
+				act.setResult(Activity.RESULT_OK, intent);
+				act.finish();
+			} else {
+				Intent intent = new Intent(act, EditpageResourceBarCodePayActivity.class);
+				intent.putExtra("pay_url", orderTemp.pay_url);
+				intent.putExtra("order_id", orderTemp.orderId);
+				act.startActivityForResult(intent, requestCode);
+			}
+		} else if ("Nullfalse".equals(hr.getIsDownloaduccess())) {
+			Toast.makeText(act.getApplicationContext(), "链接服务器失败！", Toast.LENGTH_SHORT).show();
+		} else if ("errors".equals(hr.getIsDownloaduccess())) {
+			Toast.makeText(act.getApplicationContext(), "数据请求失败！", Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(act.getApplicationContext(), hr.getGroupName(), Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void PaymentMethodClick(View v) {
