@@ -64,40 +64,16 @@ public abstract class OrderInterfaceService {
 
 	/**
 	 * 上传文件: puts the local file uploadFilePath on the storage host under the key testObject;
-	 * "true" with the file's URL in groupName, "Nullfalse" when the upload failed.
+	 * "true" with the file's URL in groupName, "Nullfalse" when the upload failed. The upload is
+	 * MagicResourcesImgsInterfaceService's, reporting to this service's handlerLoginInfo.
 	 */
-	public void uploadFile(final Activity act, final String testObject, final String uploadFilePath,
-			final int what, boolean showDialog) {
-		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
+	public void uploadFile(Activity act, String testObject, String uploadFilePath, int what, boolean showDialog) {
+		new MagicResourcesImgsInterfaceService() {
 			@Override
-			protected Integer doInBackground(Integer... params) {
-				resultGroup = uploadOSSFiles(act, testObject, uploadFilePath);
-				if (resultGroup == null || resultGroup.equals("")) {
-					return -1;
-				} else {
-					return 1;
-				}
+			public void handlerLoginInfo(HandleResult hr, int what) {
+				OrderInterfaceService.this.handlerLoginInfo(hr, what);
 			}
-
-			@Override
-			protected void onPostExecute(Integer result) {
-				super.onPostExecute(result);
-				HandleResult hr = new HandleResult();
-				if (result == 1) {
-					hr.setGroupName(resultGroup);
-					hr.setIsDownloaduccess("true");
-				} else {
-					hr.setIsDownloaduccess("Nullfalse");
-				}
-				handlerLoginInfo(hr, what);
-			}
-
-			@Override
-			public HandleResult success(JSONObject obj) {
-				return null;
-			}
-		};
-		dat.execute(1);
+		}.uploadFile(act, testObject, uploadFilePath, what, showDialog);
 	}
 
 	/**
