@@ -5,8 +5,6 @@ import android.app.Activity;
 import com.dorvoria.longlongago.domain.HandleResult;
 import com.dorvoria.longlongago.domain.OrderTemp;
 import com.dorvoria.longlongago.util.CrashTyCatch;
-import com.dorvoria.longlongago.util.DownloadAsyncTask;
-import com.dorvoria.longlongago.util.DownloadAsyncTask.Callback;
 import com.dorvoria.longlongago.util.DownloadAsyncTask.Parser;
 
 import java.util.ArrayList;
@@ -23,7 +21,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
  * Orders come back in getOrderTemp() / getOrderTemps(). Every outcome goes to handlerLoginInfo
  * with the caller's what value.
  */
-public abstract class EditPageInterfaceService {
+public abstract class EditPageInterfaceService extends InterfaceService {
 
 	/**
 	 * 查询订单 (findOrderById): the order's payment state in getOrderTemp().
@@ -112,22 +110,4 @@ public abstract class EditPageInterfaceService {
 		orderTemp.compete_id = obj.optString("compete_id", "");
 		return orderTemp;
 	}
-
-	/**
-	 * Posts params to func through DownloadAsyncTask.post; the outcome goes to handlerLoginInfo.
-	 */
-	private void post(Activity act, String func, JSONObject params, final int what, boolean showDialog,
-			int USERLOGIN, Parser parser) {
-		DownloadAsyncTask.post(act, func, params.toString(), showDialog, USERLOGIN, parser, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
-			}
-		});
-	}
-
-	/**
-	 * Receives every outcome with the caller's what value.
-	 */
-	public abstract void handlerLoginInfo(HandleResult hr, int what);
 }

@@ -44,7 +44,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
  * server, deleting works, elected works, print prices and the works' files. Every outcome goes
  * to handlerLoginInfo with the caller's what value; the functions are described in docs/API.md.
  */
-public abstract class MyLibraryInterfaceService {
+public abstract class MyLibraryInterfaceService extends InterfaceService {
 
 	static Gson gson = new Gson();
 
@@ -156,19 +156,6 @@ public abstract class MyLibraryInterfaceService {
 				}
 				hr.setOrderTemps(orderTemps);
 				return hr;
-			}
-		});
-	}
-
-	/**
-	 * 下载文件: url into the local file savePath ("true", "false", or "Nullfalse" when nothing came).
-	 */
-	public void downloadFile(final Activity act, final String url, final String savePath, final int what,
-			final boolean showDialog) {
-		DownloadAsyncTask.download(act, url, savePath, showDialog, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
 			}
 		});
 	}
@@ -302,9 +289,4 @@ public abstract class MyLibraryInterfaceService {
 			}
 		});
 	}
-
-	/**
-	 * Receives every outcome with the caller's what value.
-	 */
-	public abstract void handlerLoginInfo(HandleResult hr, int what);
 }

@@ -5,9 +5,6 @@ import android.app.Activity;
 import com.dorvoria.longlongago.domain.HandleResult;
 import com.dorvoria.longlongago.entity.BookOrder;
 import com.dorvoria.longlongago.util.CrashTyCatch;
-import com.dorvoria.longlongago.util.DownloadAsyncTask;
-import com.dorvoria.longlongago.util.DownloadAsyncTask.Callback;
-import com.dorvoria.longlongago.util.DownloadAsyncTask.Parser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +13,7 @@ import org.json.JSONObject;
  * Print orders: the cover upload, creating an order and paying an existing one. Orders come back
  * in getOrderTemp(). Every outcome goes to handlerLoginInfo with the caller's what value.
  */
-public abstract class OrderInterfaceService {
+public abstract class OrderInterfaceService extends InterfaceService {
 
 	/**
 	 * 创建印刷订单 (createPrintOrder): the unpaid order in getOrderTemp().
@@ -75,22 +72,4 @@ public abstract class OrderInterfaceService {
 			}
 		}.uploadFile(act, testObject, uploadFilePath, what, showDialog);
 	}
-
-	/**
-	 * Posts params to func through DownloadAsyncTask.post; the outcome goes to handlerLoginInfo.
-	 */
-	private void post(Activity act, String func, JSONObject params, final int what, boolean showDialog,
-			int USERLOGIN, Parser parser) {
-		DownloadAsyncTask.post(act, func, params.toString(), showDialog, USERLOGIN, parser, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
-			}
-		});
-	}
-
-	/**
-	 * Receives every outcome with the caller's what value.
-	 */
-	public abstract void handlerLoginInfo(HandleResult hr, int what);
 }

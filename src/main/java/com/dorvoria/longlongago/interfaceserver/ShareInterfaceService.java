@@ -7,8 +7,6 @@ import com.dorvoria.longlongago.domain.HandleResult;
 import com.dorvoria.longlongago.domain.SaveAndShareWork;
 import com.dorvoria.longlongago.entity.Share;
 import com.dorvoria.longlongago.util.CrashTyCatch;
-import com.dorvoria.longlongago.util.DownloadAsyncTask;
-import com.dorvoria.longlongago.util.DownloadAsyncTask.Callback;
 import com.dorvoria.longlongago.util.DownloadAsyncTask.Parser;
 
 import java.util.List;
@@ -24,7 +22,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
  * share log and saving the work on the server. Every outcome goes to handlerLoginInfo with the
  * caller's what value; the functions are described in docs/API.md.
  */
-public abstract class ShareInterfaceService {
+public abstract class ShareInterfaceService extends InterfaceService {
 
 	Gson gson = new Gson();
 
@@ -101,22 +99,4 @@ public abstract class ShareInterfaceService {
 		}
 		post(act, "saveWork", params, what, showDialog, USERLOGIN, null);
 	}
-
-	/**
-	 * Posts params to func through DownloadAsyncTask.post; the outcome goes to handlerLoginInfo.
-	 */
-	private void post(Activity act, String func, JSONObject params, final int what, boolean showDialog,
-			int USERLOGIN, Parser parser) {
-		DownloadAsyncTask.post(act, func, params.toString(), showDialog, USERLOGIN, parser, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
-			}
-		});
-	}
-
-	/**
-	 * Receives every outcome with the caller's what value.
-	 */
-	public abstract void handlerLoginInfo(HandleResult hr, int what);
 }

@@ -25,7 +25,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
  * Start-up requests: crash logs up, version check and APK download, renewal reminder, daily
  * sign-in. Every outcome goes to handlerLoginInfo with the caller's what value.
  */
-public abstract class SignInInterfaceService {
+public abstract class SignInInterfaceService extends InterfaceService {
 
 	Gson gson = new Gson();
 
@@ -140,22 +140,4 @@ public abstract class SignInInterfaceService {
 	public void everyDayReport(Activity act, final int what, boolean showDialog, final int USERLOGIN) {
 		post(act, "everyDayReport", new JSONObject(), what, showDialog, USERLOGIN, null);
 	}
-
-	/**
-	 * Posts params to func through DownloadAsyncTask.post; the outcome goes to handlerLoginInfo.
-	 */
-	private void post(Activity act, String func, JSONObject params, final int what, boolean showDialog,
-			int USERLOGIN, Parser parser) {
-		DownloadAsyncTask.post(act, func, params.toString(), showDialog, USERLOGIN, parser, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
-			}
-		});
-	}
-
-	/**
-	 * Receives every outcome with the caller's what value.
-	 */
-	public abstract void handlerLoginInfo(HandleResult hr, int what);
 }

@@ -14,8 +14,6 @@ import com.dorvoria.longlongago.server.OtherStoryTimeService;
 import com.dorvoria.longlongago.server.UserGroupService;
 import com.dorvoria.longlongago.server.UserService;
 import com.dorvoria.longlongago.util.CrashTyCatch;
-import com.dorvoria.longlongago.util.DownloadAsyncTask;
-import com.dorvoria.longlongago.util.DownloadAsyncTask.Callback;
 import com.dorvoria.longlongago.util.DownloadAsyncTask.Parser;
 
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
  * local DB, and their files. Every outcome goes to handlerLoginInfo with the caller's what value;
  * the functions are described in docs/API.md.
  */
-public abstract class UserCenterInterfaceService {
+public abstract class UserCenterInterfaceService extends InterfaceService {
 
 	/** Works of a class group are stored under this type (OtherStoryPage.type). */
 	static final String TYPE_GROUP = "1";
@@ -191,35 +189,4 @@ public abstract class UserCenterInterfaceService {
 			}
 		});
 	}
-
-	/**
-	 * 下载文件: url into the local file savePath ("true", "false", or "Nullfalse" when nothing came).
-	 */
-	public void downloadFile(final Activity act, final String url, final String savePath, final int what,
-			final boolean showDialog) {
-		DownloadAsyncTask.download(act, url, savePath, showDialog, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
-			}
-		});
-	}
-
-	/**
-	 * Posts params to func through DownloadAsyncTask.post; the outcome goes to handlerLoginInfo.
-	 */
-	private void post(Activity act, String func, JSONObject params, final int what, boolean showDialog,
-			int USERLOGIN, Parser parser) {
-		DownloadAsyncTask.post(act, func, params.toString(), showDialog, USERLOGIN, parser, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
-			}
-		});
-	}
-
-	/**
-	 * Receives every outcome with the caller's what value.
-	 */
-	public abstract void handlerLoginInfo(HandleResult hr, int what);
 }

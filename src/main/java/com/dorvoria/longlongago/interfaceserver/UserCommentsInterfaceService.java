@@ -6,8 +6,6 @@ import com.dorvoria.longlongago.domain.HandleResult;
 import com.dorvoria.longlongago.entity.OtherStoryComments;
 import com.dorvoria.longlongago.server.OtherStoryCommentsService;
 import com.dorvoria.longlongago.util.CrashTyCatch;
-import com.dorvoria.longlongago.util.DownloadAsyncTask;
-import com.dorvoria.longlongago.util.DownloadAsyncTask.Callback;
 import com.dorvoria.longlongago.util.DownloadAsyncTask.Parser;
 
 import java.util.ArrayList;
@@ -24,7 +22,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
  * local DB), sending a comment or a reply, and the commenters' pictures. Every outcome goes to
  * handlerLoginInfo with the caller's what value; the functions are described in docs/API.md.
  */
-public abstract class UserCommentsInterfaceService {
+public abstract class UserCommentsInterfaceService extends InterfaceService {
 
 	/**
 	 * 获取评论ids (getCommentIds): the ids in getOtherStroyCommentsIds().
@@ -123,35 +121,4 @@ public abstract class UserCommentsInterfaceService {
 		}
 		post(act, "replyComment", params, what, showDialog, USERLOGIN, null);
 	}
-
-	/**
-	 * 下载文件: url into the local file savePath ("true", "false", or "Nullfalse" when nothing came).
-	 */
-	public void downloadFile(final Activity act, final String url, final String savePath, final int what,
-			final boolean showDialog) {
-		DownloadAsyncTask.download(act, url, savePath, showDialog, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
-			}
-		});
-	}
-
-	/**
-	 * Posts params to func through DownloadAsyncTask.post; the outcome goes to handlerLoginInfo.
-	 */
-	private void post(Activity act, String func, JSONObject params, final int what, boolean showDialog,
-			int USERLOGIN, Parser parser) {
-		DownloadAsyncTask.post(act, func, params.toString(), showDialog, USERLOGIN, parser, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
-			}
-		});
-	}
-
-	/**
-	 * Receives every outcome with the caller's what value.
-	 */
-	public abstract void handlerLoginInfo(HandleResult hr, int what);
 }

@@ -7,8 +7,6 @@ import com.dorvoria.longlongago.domain.HandleResult;
 import com.dorvoria.longlongago.entity.User;
 import com.dorvoria.longlongago.server.UserService;
 import com.dorvoria.longlongago.util.CrashTyCatch;
-import com.dorvoria.longlongago.util.DownloadAsyncTask;
-import com.dorvoria.longlongago.util.DownloadAsyncTask.Callback;
 import com.dorvoria.longlongago.util.DownloadAsyncTask.Parser;
 
 import org.json.JSONException;
@@ -20,7 +18,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
  * Account requests: SMS code, registration and login. Registration and login store the returned
  * user as the logged-in one. Every outcome goes to handlerLoginInfo with the caller's what value.
  */
-public abstract class UserInterfaceService {
+public abstract class UserInterfaceService extends InterfaceService {
 
 	/**
 	 * 获取注册验证码 (getSmsCode): "ISOK" with the server's message when the code was sent.
@@ -95,22 +93,4 @@ public abstract class UserInterfaceService {
 		new UserService(act).saveLoginUser(user);
 		OSSConfig.userId = user.userId;
 	}
-
-	/**
-	 * Posts params to func through DownloadAsyncTask.post; the outcome goes to handlerLoginInfo.
-	 */
-	private void post(Activity act, String func, JSONObject params, final int what, boolean showDialog,
-			int USERLOGIN, Parser parser) {
-		DownloadAsyncTask.post(act, func, params.toString(), showDialog, USERLOGIN, parser, new Callback() {
-			@Override
-			public void done(HandleResult hr) {
-				handlerLoginInfo(hr, what);
-			}
-		});
-	}
-
-	/**
-	 * Receives every outcome with the caller's what value.
-	 */
-	public abstract void handlerLoginInfo(HandleResult hr, int what);
 }
