@@ -42,7 +42,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
 /**
  * Requests of the library (MyLibraryActivity, MylibraryDownloadData): the user's works on the
  * server, deleting works, elected works, print prices and the works' files. Every outcome goes
- * to handlerLoginInfo with the caller's what value; the functions are described in docs/API.md.
+ * to handlerLoginInfo with the caller's what value.
  */
 public abstract class MyLibraryInterfaceService extends InterfaceService {
 
@@ -161,7 +161,7 @@ public abstract class MyLibraryInterfaceService extends InterfaceService {
 	}
 
 	/**
-	 * Stores a work object of a reply (docs/API.md): the book when the device does not hold it,
+	 * Stores a work object of a reply: the book when the device does not hold it,
 	 * its pages, texts, backgrounds and figures when the device has no pages of it (local paths
 	 * emptied, so MylibraryDownloadData fetches the files), and the notes not yet held.
 	 */

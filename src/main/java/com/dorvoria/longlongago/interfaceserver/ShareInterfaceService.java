@@ -20,7 +20,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
 /**
  * Requests of sharing a work (SaveMyStoryActivity): competition status, share contents, the
  * share log and saving the work on the server. Every outcome goes to handlerLoginInfo with the
- * caller's what value; the functions are described in docs/API.md.
+ * caller's what value.
  */
 public abstract class ShareInterfaceService extends InterfaceService {
 

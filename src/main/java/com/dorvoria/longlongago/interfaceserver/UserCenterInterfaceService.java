@@ -30,8 +30,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
 /**
  * Requests of the user centre: the user's class groups (UserCenterActivity, homework in
  * SaveMyStoryActivity) and the works of a group (UserCenterCheckWorkActivity), stored in the
- * local DB, and their files. Every outcome goes to handlerLoginInfo with the caller's what value;
- * the functions are described in docs/API.md.
+ * local DB, and their files. Every outcome goes to handlerLoginInfo with the caller's what value.
  */
 public abstract class UserCenterInterfaceService extends InterfaceService {
 

@@ -20,7 +20,7 @@ import static com.dorvoria.longlongago.util.DownloadAsyncTask.ok;
 /**
  * Requests of a work's comments (UserCommentsActivity): comment ids, comments (stored in the
  * local DB), sending a comment or a reply, and the commenters' pictures. Every outcome goes to
- * handlerLoginInfo with the caller's what value; the functions are described in docs/API.md.
+ * handlerLoginInfo with the caller's what value.
  */
 public abstract class UserCommentsInterfaceService extends InterfaceService {
 

@@ -291,7 +291,7 @@ public class UploadStoryBook {
 	}
 
 	/**
-	 * The params of saveWork (docs/API.md).
+	 * The params of saveWork.
 	 */
 	private JSONObject workParams() throws JSONException {
 		JSONObject params = new JSONObject();

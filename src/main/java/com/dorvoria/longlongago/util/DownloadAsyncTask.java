@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Base of every backend request: runs it off the main thread, shows the progress dialog when
- * asked, and turns the reply envelope {"code", "msg", "data"} into a HandleResult
- * (see docs/API.md). post and download are the requests the interface services share.
+ * asked, and turns the reply envelope {"code", "msg", "data"} into a HandleResult.
+ * post and download are the requests the interface services share.
  */
 public abstract class DownloadAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 
