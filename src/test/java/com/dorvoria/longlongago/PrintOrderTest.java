@@ -22,6 +22,7 @@ import com.dorvoria.longlongago.activity.ConfirmBookOrderActivity;
 import com.dorvoria.longlongago.activity.CoverActivity;
 import com.dorvoria.longlongago.activity.EditpageResourceBarCodePayActivity;
 import com.dorvoria.longlongago.activity.MyLibraryActivity;
+import com.dorvoria.longlongago.activity.UserLoginActivity;
 import com.dorvoria.longlongago.constant.OSSConfig;
 import com.dorvoria.longlongago.constant.SystemData;
 import com.dorvoria.longlongago.entity.SaveOneBookStory;
@@ -129,6 +130,34 @@ public class PrintOrderTest extends AppTestBase {
 		assertEquals(orderId, shadowOf(confirm2).getNextStartedActivityForResult().intent.getStringExtra("order_id"));
 		assertEquals(1, backend.log().stream().filter(l -> l.contains("(print,")).count());
 		assertEquals("1", backend.payStatus(orderId));
+	}
+
+	@Test
+	public void submitWhileLoggedOutLogsInAndStaysOnTheOrder() throws Exception {
+		String phone = "13800000012";
+		api("getSmsCode", "", new JSONObject().put("phone", phone));
+		api("register", "", new JSONObject().put("phone", phone).put("code", backend.lastSmsCode(phone)).put("password", "pw"));
+		String book = saveLocalBook(new User(), "小兔子", 1);
+		Intent intent = new Intent(context, ConfirmBookOrderActivity.class).putExtra("work_ids", book).putExtra("name", "王老师")
+				.putExtra("address", "海淀区一号").putExtra("phone", "13912345678").putExtra("num", "1").putExtra("price", "20").putExtra("total_price", "20").putExtra("page_number", "1");
+		ConfirmBookOrderActivity confirm = Robolectric.buildActivity(ConfirmBookOrderActivity.class, intent).setup().get();
+		confirm.findViewById(R.id.confirmbookorder_button).performClick();
+		Intent toLogin = shadowOf(confirm).getNextStartedActivityForResult().intent;
+		assertEquals(UserLoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, toLogin).setup().get();
+		((EditText) login.findViewById(R.id.userlogin_editText_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.userlogin_editText_password)).setText("pw");
+		login.findViewById(R.id.userlogin_button_login).performClick();
+		waitUntil("logged in", login::isFinishing);
+		shadowOf(confirm).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertFalse("the order is not done yet", confirm.isFinishing());
+
+		confirm.findViewById(R.id.confirmbookorder_button).performClick();
+		waitUntil("the QR page", () -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
+		Intent toQr = shadowOf(confirm).getNextStartedActivityForResult().intent;
+		assertEquals(EditpageResourceBarCodePayActivity.class.getName(), toQr.getComponent().getClassName());
+		assertEquals("1", backend.payStatus(toQr.getStringExtra("order_id")));
 	}
 
 	/** Saves a book of the user with its pages and captions, with picture files, as the editor leaves it. */

@@ -71,7 +71,7 @@ public class ConfirmBookOrderActivity extends MyActivity {
 	public static final int MYBOOKDELETE = 0x4008;
 	public static final int BARCODE_PAY = 0x4011;
 	public static final int SAVEMYSTORY_UPLOADPHOTO_COVER = 0x4012;
-	public static final int BOOKORDER_DATA_MYBOOK = 0x4009;
+	public static final int BOOKORDER_DATA_MYBOOK = 0x4013;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -270,14 +270,14 @@ public class ConfirmBookOrderActivity extends MyActivity {
 	}
 
 	// Differs from IntoPayMethodPage only in payPath "paybymyOrder" and in being started with the
-	// USERLOGIN request code.
+	// BOOKORDER_DATA_MYBOOK request code.
 	private void intoPaymentMethod() {
 		Intent intent = new Intent(this, PaymentMethodActivity.class);
 		intent.putExtra("order_id", bookOrderId);
 		intent.putExtra("bookSize", "" + bookSize);
 		intent.putExtra("total_price", total_price);
 		intent.putExtra("payPath", "paybymyOrder");
-		startActivityForResult(intent, USERLOGIN);
+		startActivityForResult(intent, BOOKORDER_DATA_MYBOOK);
 	}
 
 	private void IntoPayMethodPage() {
@@ -432,7 +432,7 @@ public class ConfirmBookOrderActivity extends MyActivity {
 			if (requestCode == BOOKORDER_DATA && resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				this.finish();
-			} else if (requestCode == USERLOGIN && resultCode == RESULT_OK) {
+			} else if (requestCode == BOOKORDER_DATA_MYBOOK && resultCode == RESULT_OK) {
 				String result = data.getStringExtra("result");
 				if ("true".equals(result)) {
 					Intent intent = new Intent();
