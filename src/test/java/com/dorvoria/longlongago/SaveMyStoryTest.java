@@ -249,7 +249,8 @@ public class SaveMyStoryTest extends AppTestBase {
 		assertEquals(second, shadowOf(chooseAct).getResultIntent().getStringExtra("groupId"));
 		shadowOf(act).receiveResult(choose, shadowOf(chooseAct).getResultCode(), shadowOf(chooseAct).getResultIntent());
 
-		waitUntil("homework sent", () -> countApi("saveWork") == 1);
+		waitUntil("homework sent", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, countApi("saveWork"));
 		JSONArray works = api("getNewWorksByGroup", user.token, new JSONObject().put("group_id", second)).getJSONArray("data");
 		assertEquals(1, works.length());
 		JSONObject work = works.getJSONObject(0);
@@ -259,6 +260,21 @@ public class SaveMyStoryTest extends AppTestBase {
 		assertEquals("The moon smiles back.", work.getJSONArray("pages").getJSONObject(1).getString("desc"));
 		assertEquals(0, api("getNewWorksByGroup", user.token, new JSONObject().put("group_id", first))
 				.getJSONArray("data").length());
+	}
+
+	@Test
+	public void homeworkTheServerRefusesCanBeSentAgain() {
+		backend.addGroup("Class One", "", user.userId);
+		new SaveOnePageStoryService(context).deleteByBookId(bookId); // a book with no pages is refused
+		SaveMyStoryActivity act = open();
+		click(act, R.id.savemystory_imageView_sendhomework);
+		waitUntil("failure page", () -> shadowOf(act).peekNextStartedActivityForResult() != null);
+		Intent fail = shadowOf(act).getNextStartedActivityForResult().intent;
+		assertEquals("sendworkFail", fail.getStringExtra("pageName"));
+		DeletePageActivity page = Robolectric.buildActivity(DeletePageActivity.class, fail).setup().get();
+		click(page, R.id.delete_page_textView2); // 再试一次
+		shadowOf(act).receiveResult(fail, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		waitUntil("sent again", () -> countApi("saveWork") == 2);
 	}
 
 	@Test

@@ -194,6 +194,17 @@ public class SaveMyStoryActivity extends MyActivity {
 					}
 					break;
 
+				case SAVEMYSTORY_SAVEANDSHARE_DATAs:
+					// Homework sent: a failure offers to send it again (SAVEMYSTORY_SAVEANDSHARE_FAIL).
+					if ("true".equals(hr.getIsDownloaduccess())) {
+						Toast.makeText(getApplicationContext(), hr.getGroupName(), 0).show();
+					} else {
+						Intent intent = new Intent(SaveMyStoryActivity.this, DeletePageActivity.class);
+						intent.putExtra("pageName", "sendworkFail");
+						startActivityForResult(intent, SAVEMYSTORY_SAVEANDSHARE_FAIL);
+					}
+					break;
+
 				default:
 					break;
 				}
