@@ -100,6 +100,10 @@ public class ViewerTest extends AppTestBase {
 		assertPlaying("voice1.amr");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEnded();
+		// Auto-play started after that plays page 1's voice, not the next page's at once.
+		pageWith(pager, "Once upon a time").findViewById(R.id.librarycheckView_imageView1).performClick();
+		settle(1100);
+		assertPlaying("voice1.amr");
 
 		assertCommentsEntry(act, pageWith(pager, "The end"));
 		pageWith(pager, "The end").findViewById(R.id.librarycheckView_imageView2).performClick();

@@ -98,12 +98,12 @@ public class LibraryCheckActivity extends MyActivity {
 	 * Set by touch, by commenting and by onDestroy to stop the auto-play worker; AutoPlayFunction
 	 * clears it.
 	 */
-	boolean quitPage = false;
+	volatile boolean quitPage = false;
 	/**
 	 * Shared between the main thread and the auto-play worker. Valid page indexes are 0 to
 	 * libraryCheckList.size() - 1.
 	 */
-	int currentPage = 0;
+	volatile int currentPage = 0;
 	LibraryCheckAdapter libraryCheckAdapter;
 	private static final String STATE_POSITION = "STATE_POSITION";
 
@@ -538,6 +538,8 @@ public class LibraryCheckActivity extends MyActivity {
 	 * swiped.
 	 */
 	public void AutoPlayFunction (int position) {
+		// A recording that ended while auto-play was stopped must not turn this page at once.
+		playAudioStop = false;
 		playAudio(position);
 		currentPage = position;
 		quitPage = false;
@@ -578,7 +580,7 @@ public class LibraryCheckActivity extends MyActivity {
 	}
 	
 	/**录音是否已播放完*/
-	boolean playAudioStop = false;
+	volatile boolean playAudioStop = false;
 
 	/**
 	 * Pages without a recording are skipped silently. position must be a valid index into
@@ -864,7 +866,9 @@ public class LibraryCheckActivity extends MyActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Stores the shown page index under STATE_POSITION.
+        // Stores the shown page index under STATE_POSITION. super keeps the views' state, with which
+        // the pager comes back to that page after a rotation.
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, librarycheck_view.getCurrentItem());
     }
 
