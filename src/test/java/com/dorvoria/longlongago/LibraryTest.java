@@ -176,6 +176,18 @@ public class LibraryTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFetchedPageWithoutAPictureStillOpens() throws Exception {
+		User user = loggedInUser("13800000004");
+		JSONArray pages = new JSONArray().put(new JSONObject().put("desc", "No picture yet"));
+		JSONArray pageList = new JSONArray().put(new JSONObject().put("onePageId", "N1").put("pageNum", "1").put("textId", "N1"));
+		assertEquals(1, api("saveWork", user.token, new JSONObject().put("work_id", "N").put("title", "Blank")
+				.put("pages", pages).put("page_list", pageList)).getInt("code"));
+		MyLibraryActivity library = openLibrary();
+		item(library, "N").findViewById(R.id.mylibrary_main_item_imageView2).performClick();
+		assertEquals(LibraryCheckActivity.class.getName(), nextStarted(library).intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void editorGuideRunsOnceAndItsResultRefreshesTheLibrary() throws Exception {
 		keptBook("A", "Moon", "", "0", "20");
 		keptBook("B", "Sun", "", "0", "10");

@@ -180,7 +180,7 @@ public class MylibraryDownloadData {
 
 					if("true".equals(hr.getIsDownloaduccess())){
 
-						notationBrush.isDownLoad = "0";
+						notationBrush.isDownLoad = "1";
 						// Notation brushes are keyed by a 1-based page number as a string. Counter
 						// 0 is looked up as "1".
 						notationBrushService.updateIsDownload(oneBookId,NOTATIONBRUSH+1 +"", notationBrush.brushPath,notationBrush.isDownLoad);
@@ -549,10 +549,10 @@ public class MylibraryDownloadData {
 	public void downloadPagePhoto(){
 		if (isDownload){
             if (PAGE_NUM<saveOnePageStories.size()){
-                // Pages whose screenshot path is already recorded are skipped. The check reads the
-                // service, not the file on disk.
+                // Pages whose screenshot path is already recorded, or that have no server screenshot,
+                // are skipped. The check reads the service, not the file on disk.
                 boolean isExist = saveOnePageStoryService.isScreenPathExist(oneBookId, saveOnePageStories.get(PAGE_NUM).onePageId);
-                if (isExist){
+                if (isExist || saveOnePageStories.get(PAGE_NUM).serverPathUrl == null || "".equals(saveOnePageStories.get(PAGE_NUM).serverPathUrl)){
                     PAGE_NUM++;
                     downloadPagePhoto();
                 }else {
