@@ -34,6 +34,8 @@ public class EditPageBasicActivity extends AbsListViewBaseActivity{
 	 * frame.
 	 */
 	int guideIndex = 0;
+	/** The guide frame on show; a new start replaces it instead of laying a second one. */
+	private ImageView guideImage;
 	
 	@Override
 	protected void onStart() {
@@ -63,7 +65,8 @@ public class EditPageBasicActivity extends AbsListViewBaseActivity{
 		if (parent instanceof FrameLayout) {
 			final FrameLayout frameLayout = (FrameLayout) parent;
 			if (guideResourceId != 0) {
-				final ImageView guideImage = new ImageView(EditPageBasicActivity.this);
+				frameLayout.removeView(guideImage);
+				guideImage = new ImageView(EditPageBasicActivity.this);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
 				guideImage.setLayoutParams(params);
 				//设置背景图片

@@ -167,6 +167,7 @@ public class FirstActivity extends MyActivity {
 						Toast.makeText(getApplicationContext(),
 								hr.getGroupName(), Toast.LENGTH_LONG).show();
 					}
+					stopThread();// 结束进度条线程。
 					StringUtils.stopStartProgressDialogs();
 					break;
 				case SIGNIN_ISSIGN:
@@ -288,7 +289,6 @@ public class FirstActivity extends MyActivity {
 	public void updateAPK() {
 		Uri uri = Uri.fromFile(new File(apkPath));
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setDataAndType(uri, "application/vnd.android.package-archive");
 		startActivityForResult(i, APKISOK);
 

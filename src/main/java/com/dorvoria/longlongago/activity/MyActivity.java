@@ -44,7 +44,6 @@ public class MyActivity extends Activity {
 	 * 进入动画效果
 	 */
 	public void enterAnim() {
-		super.onPause();
 		// overridePendingTransition affects the transition started by the preceding startActivity
 		// or finish call.
 		overridePendingTransition(R.anim.in_from_right,
@@ -55,7 +54,6 @@ public class MyActivity extends Activity {
 	 * 退出动画效果
 	 */
 	public void exitAnim() {
-		super.onPause();
 		overridePendingTransition(R.anim.in_from_left,
 				R.anim.out_to_right);
 	}

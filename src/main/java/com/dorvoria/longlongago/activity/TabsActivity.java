@@ -38,7 +38,6 @@ public class TabsActivity extends TabActivity {
 	 * 进入动画效果
 	 */
 	public void enterAnim() {
-		super.onPause();
 		// overridePendingTransition affects the transition started by the preceding startActivity
 		// or finish call.
 		overridePendingTransition(R.anim.in_from_right,
@@ -49,7 +48,6 @@ public class TabsActivity extends TabActivity {
 	 * 退出动画效果
 	 */
 	public void exitAnim() {
-		super.onPause();
 		overridePendingTransition(R.anim.in_from_left,
 				R.anim.out_to_right);
 	}

@@ -188,6 +188,8 @@ public class SaveOneBookStoryService {
                     .getColumnIndex("isCover"));
             oneBookStory.serverPathUrl = cursor.getString(cursor
                     .getColumnIndex("serverPathUrl"));
+            oneBookStory.userId = cursor.getString(cursor
+                    .getColumnIndex("userId"));
             oneBookStory.isUpload = cursor.getString(cursor
                     .getColumnIndex("isUpload"));
             oneBookStory.isDownLoad = cursor.getString(cursor
@@ -238,6 +240,8 @@ public class SaveOneBookStoryService {
                     .getColumnIndex("isCover"));
             coverEntitys.serverPathUrl = cursor.getString(cursor
                     .getColumnIndex("serverPathUrl"));
+            coverEntitys.userId = cursor.getString(cursor
+                    .getColumnIndex("userId"));
             coverEntitys.isUpload = cursor.getString(cursor
                     .getColumnIndex("isUpload"));
             coverEntitys.isDownLoad = cursor.getString(cursor
