@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -151,7 +152,7 @@ public class LibraryTest extends AppTestBase {
 		backend.addNote("W1", "1", note, "1");
 
 		MyLibraryActivity library = openLibrary();
-		waitUntil("token kept", () -> user.token.equals(context.getSharedPreferences("MylibraryToken", 0).getString("token", "")));
+		waitUntil("token kept", () -> user.token.equals(context.getSharedPreferences("MylibraryToken", Context.MODE_PRIVATE).getString("token", "")));
 		assertEquals(2, grid(library).getAdapter().getCount());
 		SaveOneBookStory w1 = new SaveOneBookStoryService(context).getSaveOneBookStoryId("W1");
 		assertArrayEquals(cover, Files.readAllBytes(new File(w1.coverId).toPath()));
@@ -329,7 +330,7 @@ public class LibraryTest extends AppTestBase {
 	}
 
 	private String guided() {
-		return context.getSharedPreferences("editPageGuide", 0).getString("guide_activity_editPage", "");
+		return context.getSharedPreferences("editPageGuide", Context.MODE_PRIVATE).getString("guide_activity_editPage", "");
 	}
 
 	private static FrameLayout frame(Activity editor) {

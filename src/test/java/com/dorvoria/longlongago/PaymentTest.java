@@ -56,7 +56,7 @@ public class PaymentTest extends AppTestBase {
 		assertEquals(3, prices.getChildCount());
 		assertEquals("三个月 ￥80", text(prices.getChildAt(1)));
 		prices.getChildAt(1).performClick();
-		assertEquals(0xffffffff, ((Button) prices.getChildAt(1)).getCurrentTextColor());
+		assertEquals(Color.WHITE, ((Button) prices.getChildAt(1)).getCurrentTextColor());
 		assertEquals(Color.parseColor("#ff5a00"), ((Button) prices.getChildAt(0)).getCurrentTextColor());
 
 		page.findViewById(R.id.remendmessage_pay_button).performClick();

@@ -91,7 +91,7 @@ class SystemFunctions {
 	}
 
 	private static Object order(String s) {
-		return s == null || s.length() == 0 ? null : (Object) Long.valueOf(s);
+		return s == null || s.length() == 0 ? null : Long.valueOf(s);
 	}
 
 	/** A version parameter as a number; an absent one is 0. */

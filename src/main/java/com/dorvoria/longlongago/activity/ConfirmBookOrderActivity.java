@@ -360,7 +360,7 @@ public class ConfirmBookOrderActivity extends MyActivity {
 			// "yyyyMMddHHmmss" gives 14 characters before ".jpg". Two uploads within the same
 			// second get the same name.
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
-			String testObject = OSSConfig.UPLOADOBJECT_COVER() + df.format(new Date()) + ".jpg";
+			String objectKey = OSSConfig.UPLOADOBJECT_COVER() + df.format(new Date()) + ".jpg";
 
 			// A missing cover is either null or the literal text "null". In that case the order is
 			// sent with serverPath unchanged, which is "" unless an earlier cover upload in this
@@ -368,7 +368,7 @@ public class ConfirmBookOrderActivity extends MyActivity {
 			if (mCoverData.cover_pic == null || "null".equals(mCoverData.cover_pic)) {
 				startCreatPrintOrder();
 			} else {
-				orderInterfaceService.uploadFile(this, testObject, mCoverData.cover_pic,
+				orderInterfaceService.uploadFile(this, objectKey, mCoverData.cover_pic,
 						SAVEMYSTORY_UPLOADPHOTO_COVER, false);
 			}
 		} catch (Exception e) {

@@ -67,7 +67,7 @@ public class EditPageBasicActivity extends AbsListViewBaseActivity{
 			if (guideResourceId != 0) {
 				frameLayout.removeView(guideImage);
 				guideImage = new ImageView(EditPageBasicActivity.this);
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				guideImage.setLayoutParams(params);
 				//设置背景图片
 				guideImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -91,7 +91,7 @@ public class EditPageBasicActivity extends AbsListViewBaseActivity{
 				guideImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// On the last frame (index 22) the overlay is removed and the class is
 						// stored as guided. Otherwise it is replaced by the next frame, so the
 						// guide takes 23 taps.

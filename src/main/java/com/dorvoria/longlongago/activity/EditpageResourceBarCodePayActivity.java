@@ -52,8 +52,7 @@ public class EditpageResourceBarCodePayActivity extends MyActivity {
 		pay_url = getIntent().getStringExtra("pay_url");
 		order_id = getIntent().getStringExtra("order_id");
 		
-		Typeface typeFace1 =Typeface.createFromAsset(getAssets(),"fonts/HappyZcool.ttf");
-		editpage_res_barcode_textView.setTypeface(typeFace1);
+		editpage_res_barcode_textView.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/HappyZcool.ttf"));
 		
 		try {
 			// No code is drawn for a null or empty URL. The size is the x145 dimension in pixels.

@@ -265,8 +265,7 @@ public class FirstActivity extends MyActivity {
 			CrashTyCatch.sendCrashToWeb(getApplicationContext(),e);
 			e.printStackTrace();
 		}
-		String version = info.versionName;
-		return version;
+		return info.versionName;
 	}
 
 	/**
@@ -280,7 +279,7 @@ public class FirstActivity extends MyActivity {
 		if (file.exists()) {
 			file.delete();
 		}
-		return apkPath.toString();
+		return apkPath;
 	}
 
 	/**
@@ -353,7 +352,7 @@ public class FirstActivity extends MyActivity {
 
 				stopThread();// 结束进度条线程。
 				processThread = new ProcessThread();
-				processThread.setRun(false);
+				processThread.setStopped(false);
 				processThread.start();
 			} else {
 				finish();
@@ -379,9 +378,9 @@ public class FirstActivity extends MyActivity {
 				 Toast toast=Toast.makeText(getApplicationContext(), "+10 积分", Toast.LENGTH_LONG);
 				 toast.setGravity(Gravity.CENTER,0,0); //toast居中显示。
 				 LinearLayout toastView = (LinearLayout) toast.getView(); 
-		         ImageView imageCodeProject = new ImageView(getApplicationContext());  
-		         imageCodeProject.setImageResource(R.drawable.checkmarkno); 
-		         toastView.addView(imageCodeProject, 0); 
+		         ImageView iconView = new ImageView(getApplicationContext());  
+		         iconView.setImageResource(R.drawable.checkmarkno); 
+		         toastView.addView(iconView, 0); 
 		         toast.show();
 			}else{
 				String message=data.getStringExtra("message");
@@ -389,9 +388,9 @@ public class FirstActivity extends MyActivity {
 					 Toast toast=Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
 					 toast.setGravity(Gravity.CENTER,0,0); //toast居中显示。
 					 LinearLayout toastView = (LinearLayout) toast.getView(); 
-			         ImageView imageCodeProject = new ImageView(getApplicationContext());  
-			         imageCodeProject.setImageResource(R.drawable.checkmarkyes); 
-			         toastView.addView(imageCodeProject, 0); 
+			         ImageView iconView = new ImageView(getApplicationContext());  
+			         iconView.setImageResource(R.drawable.checkmarkyes); 
+			         toastView.addView(iconView, 0); 
 			         toast.show();
 				}
 			}
@@ -404,7 +403,7 @@ public class FirstActivity extends MyActivity {
 
 	public void stopThread() {
 		if (processThread != null) {
-			processThread.setRun(true);
+			processThread.setStopped(true);
 			processThread.interrupt();
 			processThread = null;
 		}
@@ -412,19 +411,19 @@ public class FirstActivity extends MyActivity {
 
 	class ProcessThread extends Thread {
 
-		private boolean isRun;
+		private boolean isStopped;
 
-		public boolean isRun() {
-			return isRun;
+		public boolean isStopped() {
+			return isStopped;
 		}
 
-		public void setRun(boolean isRun) {
-			this.isRun = isRun;
+		public void setStopped(boolean isStopped) {
+			this.isStopped = isStopped;
 		}
 
 		@Override
 		public void run() {
-			while (!isRun) {
+			while (!isStopped) {
 				Message message = new Message();
 				message.what = 0;
 				myHandler.sendMessage(message);

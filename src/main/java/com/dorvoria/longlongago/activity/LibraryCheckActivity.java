@@ -750,8 +750,7 @@ public class LibraryCheckActivity extends MyActivity {
 		}else if(requestCode == SAVEMYSTORY_USERCOMMENTS&& resultCode == RESULT_OK ){//获取评论内容
 			String result = data.getStringExtra("result");
 			if ("true".equals(result)) {
-				String commentContexts = data.getStringExtra("commentContexts");
-				commentContext = commentContexts;
+				commentContext = data.getStringExtra("commentContexts");
 			}
 		}
 	}

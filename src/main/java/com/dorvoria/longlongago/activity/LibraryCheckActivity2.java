@@ -701,10 +701,9 @@ public class LibraryCheckActivity2 extends MyActivity {
 		}else if(requestCode == SAVEMYSTORY_USERCOMMENTS && resultCode == RESULT_OK){
 			String result = data.getStringExtra("result");
 			if ("true".equals(result)) {
-				String commentContexts=data.getStringExtra("commentContexts");
 				// The comment text is kept so startCommentOK sends it back to UserCommentsActivity
 				// the next time it opens.
-				commentContext=commentContexts;
+				commentContext=data.getStringExtra("commentContexts");
 			}
 		}
     }
@@ -827,8 +826,8 @@ public class LibraryCheckActivity2 extends MyActivity {
 		}
 		
 		
-	public void getImageView(ImageView imageViews1) {
-		this.imageViews=imageViews1;
+	public void getImageView(ImageView imageView) {
+		this.imageViews=imageView;
 	}
 	/**
 	 * 延时500毫秒后通知切换显示状态

@@ -236,8 +236,7 @@ public class MyLibraryActivity extends AbsListViewBaseActivity{
 				case PRINT_PRICE_DATA:
 					StringUtils.stopProgressDialog();
 					if("true".equals(hr.getIsDownloaduccess())){
-						List<OrderTemp> orderTemps = hr.getOrderTemps();
-						intoOrderPage(orderTemps);
+						intoOrderPage(hr.getOrderTemps());
 					}else if("fail".equals(hr.getIsDownloaduccess())){
 					}else if("errors".equals(hr.getIsDownloaduccess())){
 						Toast.makeText(getApplicationContext(), "数据请求失败！", Toast.LENGTH_SHORT).show();

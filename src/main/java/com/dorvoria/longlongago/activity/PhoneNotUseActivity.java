@@ -35,13 +35,11 @@ public class PhoneNotUseActivity extends MyActivity {
 		// which one was pressed from the result.
 		switch (v.getId()) {
 		case R.id.phonenotuser_button1:
-			Intent i = new Intent();
-			setResult(Activity.RESULT_OK, i);
+			setResult(Activity.RESULT_OK, new Intent());
 			finish();
 			break;
 		case R.id.phonenotuser_button2:
-			i = new Intent();
-			setResult(Activity.RESULT_OK, i);
+			setResult(Activity.RESULT_OK, new Intent());
 			finish();
 			break;
 
@@ -76,8 +74,7 @@ public class PhoneNotUseActivity extends MyActivity {
 				&& event.getRepeatCount() == 0) {
 			// Back returns the same result as the buttons. A repeat count of 0 means a held key
 			// acts only once.
-			Intent i = new Intent();
-			setResult(Activity.RESULT_OK, i);
+			setResult(Activity.RESULT_OK, new Intent());
 			finish();
 			return true;
 

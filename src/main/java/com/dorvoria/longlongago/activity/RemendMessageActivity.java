@@ -49,7 +49,7 @@ public class RemendMessageActivity extends MyActivity {
 	EditPageInterfaceService mEditPageInterfaceService;
 	public String rest_days;
 	OrderTemp mOrderTemp;
-	int mPadding = 0;
+	int mMargin = 0;
 	private int clickPosition = 0;
 	List<Button> listButton = new ArrayList<Button>();
 
@@ -74,11 +74,10 @@ public class RemendMessageActivity extends MyActivity {
 		editPageInter();
 
 		// remind_context is HTML and is shown both in the WebView and as Spanned text below.
-		// Background color 0 is fully transparent.
 		remendmessage_message_webView.loadDataWithBaseURL(null, remind_context,
 				"text/html", "utf-8", null);
 		// 设置浏览器背景透明
-		remendmessage_message_webView.setBackgroundColor(0);
+		remendmessage_message_webView.setBackgroundColor(Color.TRANSPARENT);
 
 		/**
 		 * 将字符串转换为HTML格式的
@@ -86,7 +85,7 @@ public class RemendMessageActivity extends MyActivity {
 		remendmessage_message_textView1.setText(Html.fromHtml(remind_context));
 		Log.d("remind_context", "onCreate: " + remind_context);
 		// The x5 dimension is used as the left and right margin of every price button.
-		mPadding = (int) this.getResources().getDimension(R.dimen.x5);
+		mMargin = (int) this.getResources().getDimension(R.dimen.x5);
 		addPriceButton();
 
 	}
@@ -99,28 +98,28 @@ public class RemendMessageActivity extends MyActivity {
 		for (int i = 0; i < mUserReNews.size(); i++) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			Button btn2 = new Button(this);
+			Button priceButton = new Button(this);
 			// The entry at clickPosition, which starts at 0, gets the selected style, and all
 			// others get the normal one.
 			if (i == clickPosition) {
-				btn2.setBackgroundResource(R.drawable.userremendmessage_btn_click_background);
-				btn2.setTextColor(0xffffffff);
+				priceButton.setBackgroundResource(R.drawable.userremendmessage_btn_click_background);
+				priceButton.setTextColor(Color.WHITE);
 			} else {
-				btn2.setBackgroundResource(R.drawable.userremendmessage_btn_normal_background);
-				btn2.setTextColor(Color.parseColor("#ff5a00"));
+				priceButton.setBackgroundResource(R.drawable.userremendmessage_btn_normal_background);
+				priceButton.setTextColor(Color.parseColor("#ff5a00"));
 			}
 
-			btn2.setText(mUserReNews.get(i).goods_name);
-			btn2.setGravity(Gravity.CENTER);
+			priceButton.setText(mUserReNews.get(i).goods_name);
+			priceButton.setGravity(Gravity.CENTER);
 			// The tag holds the index, which the click listener parses back into clickPosition.
-			btn2.setTag(i);
-			lp.leftMargin = mPadding;
-			lp.rightMargin = mPadding;
+			priceButton.setTag(i);
+			lp.leftMargin = mMargin;
+			lp.rightMargin = mMargin;
 			// A weight of 1 on every button shares the spare space equally between them.
 			lp.weight = 1.0f;
-			btn2.setLayoutParams(lp);
-			remendmessage_price_linearLayout.addView(btn2);
-			listButton.add(btn2);
+			priceButton.setLayoutParams(lp);
+			remendmessage_price_linearLayout.addView(priceButton);
+			listButton.add(priceButton);
 		}
 		// Listeners are attached only after every button is in listButton.
 		clickButtonStatus();
@@ -154,7 +153,7 @@ public class RemendMessageActivity extends MyActivity {
 						.get(i)
 						.setBackgroundResource(
 								R.drawable.userremendmessage_btn_click_background);
-				listButton.get(i).setTextColor(0xffffffff);
+				listButton.get(i).setTextColor(Color.WHITE);
 			} else {
 				listButton
 						.get(i)
@@ -163,7 +162,7 @@ public class RemendMessageActivity extends MyActivity {
 				listButton
 						.get(i)
 						.setTextColor(
-								((int) Color.parseColor("#ff5a00")));
+								Color.parseColor("#ff5a00"));
 
 			}
 		}

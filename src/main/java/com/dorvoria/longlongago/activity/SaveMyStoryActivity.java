@@ -168,11 +168,11 @@ public class SaveMyStoryActivity extends MyActivity {
 					if ("true".equals(hr.getIsDownloaduccess())) {
 						ShowShare(hr);
 					} else if ("errors".equals(hr.getIsDownloaduccess())) {
-						Toast.makeText(getApplicationContext(), "数据请求失败！", 0).show();
+						Toast.makeText(getApplicationContext(), "数据请求失败！", Toast.LENGTH_SHORT).show();
 					}else if("Nullfalse".equals(hr.getIsDownloaduccess())){
-						Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", 1).show();
+						Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", Toast.LENGTH_LONG).show();
 					}else {
-						Toast.makeText(getApplicationContext(), hr.getGroupName(), 1).show();
+						Toast.makeText(getApplicationContext(), hr.getGroupName(), Toast.LENGTH_LONG).show();
 					}
 					break;
 
@@ -186,18 +186,18 @@ public class SaveMyStoryActivity extends MyActivity {
 							savemystory_imageView_competition.setBackgroundResource(R.drawable.ic_share_story_disable);
 						}
 					} else if ("errors".equals(hr.getIsDownloaduccess())) {
-						Toast.makeText(getApplicationContext(), "数据请求失败！", 0).show();
+						Toast.makeText(getApplicationContext(), "数据请求失败！", Toast.LENGTH_SHORT).show();
 					}else if("Nullfalse".equals(hr.getIsDownloaduccess())){
-						Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", 1).show();
+						Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", Toast.LENGTH_LONG).show();
 					}else {
-						Toast.makeText(getApplicationContext(), hr.getGroupName(), 1).show();
+						Toast.makeText(getApplicationContext(), hr.getGroupName(), Toast.LENGTH_LONG).show();
 					}
 					break;
 
 				case SAVEMYSTORY_SAVEANDSHARE_DATAs:
 					// Homework sent: a failure offers to send it again (SAVEMYSTORY_SAVEANDSHARE_FAIL).
 					if ("true".equals(hr.getIsDownloaduccess())) {
-						Toast.makeText(getApplicationContext(), hr.getGroupName(), 0).show();
+						Toast.makeText(getApplicationContext(), hr.getGroupName(), Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(SaveMyStoryActivity.this, DeletePageActivity.class);
 						intent.putExtra("pageName", "sendworkFail");
@@ -240,11 +240,11 @@ public class SaveMyStoryActivity extends MyActivity {
 						}
 					} else {
 						if("Nullfalse".equals(hr.getIsDownloaduccess())){
-							Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", 1).show();
+							Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", Toast.LENGTH_LONG).show();
 						}else if ("errors".equals(hr.getIsDownloaduccess())) {
-							Toast.makeText(getApplicationContext(), "数据请求失败！", 0).show();
+							Toast.makeText(getApplicationContext(), "数据请求失败！", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(getApplicationContext(), hr.getGroupName(), 1).show();
+							Toast.makeText(getApplicationContext(), hr.getGroupName(), Toast.LENGTH_LONG).show();
 						}
 					}
 					break;
@@ -266,11 +266,11 @@ public class SaveMyStoryActivity extends MyActivity {
 						startCompete(hr.getOrderTemps().get(0));
 					} else {
 						if ("Nullfalse".equals(hr.getIsDownloaduccess())) {
-							Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", 1).show();
+							Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", Toast.LENGTH_LONG).show();
 						} else if ("errors".equals(hr.getIsDownloaduccess())) {
-							Toast.makeText(getApplicationContext(), "参赛失败！", 0).show();
+							Toast.makeText(getApplicationContext(), "参赛失败！", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(getApplicationContext(), hr.getGroupName(), 1).show();
+							Toast.makeText(getApplicationContext(), hr.getGroupName(), Toast.LENGTH_LONG).show();
 						}
 					}
 					// The progress dialog is closed on success and on failure alike.
@@ -345,7 +345,7 @@ public class SaveMyStoryActivity extends MyActivity {
 				intent.putExtra("pageName", "showCompetition");
 				startActivity(intent);
 			} else if ("-1".equals(isMatch)) {
-				Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", 1).show();
+				Toast.makeText(getApplicationContext(), "链接服务器失败，请检查网络！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.savemystory_imageView_into:
@@ -425,7 +425,7 @@ public class SaveMyStoryActivity extends MyActivity {
 		// The share runs through mHandler, which was created with the activity on the main thread.
 		// ShareAction and the dialogs therefore run on the UI thread, after the current click
 		// handling has returned.
-		Runnable payRunnable = new Runnable() {
+		Runnable shareRunnable = new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -433,8 +433,8 @@ public class SaveMyStoryActivity extends MyActivity {
 				mHandler.sendMessage(msg);
 			}
 		};
-		Thread payThread = new Thread(payRunnable);
-		payThread.start();
+		Thread shareThread = new Thread(shareRunnable);
+		shareThread.start();
 	}
 
 	private Handler mHandler = new Handler() {

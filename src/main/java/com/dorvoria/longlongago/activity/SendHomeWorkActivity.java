@@ -35,9 +35,9 @@ public class SendHomeWorkActivity extends MyActivity {
 		setContentView(R.layout.sendhomework);
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// -2 is WRAP_CONTENT. TOP gravity pins the window to the top of the screen, and it uses
+		// TOP gravity pins the window to the top of the screen, and it uses
 		// the mystyle animations.
-		lp.width = -2;
+		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.TOP;
 		getWindow().setAttributes(lp);
 		getWindow().setWindowAnimations(R.style.mystyle);	
@@ -77,8 +77,7 @@ public class SendHomeWorkActivity extends MyActivity {
 				finish();
 				break;
 			}else{
-				// A duration of 1 equals LENGTH_LONG.
-				Toast.makeText(getApplicationContext(), "请选择发送的班级！",1).show();
+				Toast.makeText(getApplicationContext(), "请选择发送的班级！",Toast.LENGTH_LONG).show();
 			}
 			
 		}

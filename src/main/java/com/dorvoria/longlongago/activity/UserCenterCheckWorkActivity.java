@@ -53,7 +53,7 @@ public class UserCenterCheckWorkActivity extends MyActivity {
 	UserService userService;
 	private List<OtherStoryBook> otherStoryBooks;
 	private List<OtherStory> otherStories=new ArrayList<OtherStory>();
-	private List<OtherStory> otherStoriesM=new ArrayList<OtherStory>();
+	private List<OtherStory> serverStories=new ArrayList<OtherStory>();
 	UserCenterInterfaceService centerInterfaceService;
 	UserCenterCheckWorkAdapter userCenterCheckWorkAdapter;
 	String groupId,groupName;
@@ -114,7 +114,7 @@ public class UserCenterCheckWorkActivity extends MyActivity {
 					// On success the server's work list replaces local rows, then the list is
 					// rebuilt exactly as in initData and covers are fetched again.
 					if("true".equals(hr.getIsDownloaduccess())){
-						otherStoriesM=hr.getOtherStories();
+						serverStories=hr.getOtherStories();
 						workIds=hr.getList();
 						deleteData();
 						List<OtherStoryTime> otherStoryTimes=otherStoryTimeService.getAllOtherStoryTimeByGroupId(groupId,"1");
@@ -229,15 +229,15 @@ public class UserCenterCheckWorkActivity extends MyActivity {
 	 * page folder. Example: local {a, b, c}, server {a, c} removes b.
 	 */
 	public void deleteData() {
-		List<String> workIds1=otherStoryBookService.getIdBygroupId("1",groupId);
-		workIds1.removeAll(workIds);
-		for (String workId : workIds1) {
+		List<String> localWorkIds=otherStoryBookService.getIdBygroupId("1",groupId);
+		localWorkIds.removeAll(workIds);
+		for (String workId : localWorkIds) {
 			OtherStoryBook otherStoryBook=otherStoryBookService.getAllOtherStoryBookByWorkId(workId,"1",groupId);
 			if(otherStoryBook.coverLocalPath!=null){
 				FileUtils.deleteFile(otherStoryBook.coverLocalPath);
 			}
-			String testObject=SystemData.DOWNLOAD_ONEPAGE+"/"+groupId+"/"+workId+"/";
-			FileUtils.deleteSdcardFolder(getApplicationContext(), testObject);
+			String folderPath=SystemData.DOWNLOAD_ONEPAGE+"/"+groupId+"/"+workId+"/";
+			FileUtils.deleteSdcardFolder(getApplicationContext(), folderPath);
 			otherStoryBookService.deleteById(workId,"1",groupId);
 			otherStoryPageService.deleteByWorkId(workId,"1",groupId);
 		}
@@ -273,16 +273,16 @@ public class UserCenterCheckWorkActivity extends MyActivity {
     	if(isMyFriendCheckContinue){
     		if(COVERNUM_ITEM<otherStoryBooks.size()){
     			OtherStoryBook otherStoryBook=otherStoryBooks.get(COVERNUM_ITEM);
-    			String testObject=SystemData.DOWNLOAD_COVER+"/"+groupId+"/";
-    			File file = new File(testObject);
+    			String folderPath=SystemData.DOWNLOAD_COVER+"/"+groupId+"/";
+    			File file = new File(folderPath);
     			if(!file.exists()){
     				file.mkdirs();
     			}
     			// File name is the text after the last '/'; "x/y/cover.jpg" gives "cover.jpg", and
     			// a URL with no '/' is used whole.
     			String name = otherStoryBook.work_pic.substring(otherStoryBook.work_pic.lastIndexOf("/") + 1, otherStoryBook.work_pic.length());
-    			otherStoryBooks.get(COVERNUM_ITEM).coverLocalPath=testObject+name;
-    			otherStories.get(COVERNUM).otherStoryBooks.get(COVERNUM_ITEM).coverLocalPath=testObject+name;
+    			otherStoryBooks.get(COVERNUM_ITEM).coverLocalPath=folderPath+name;
+    			otherStories.get(COVERNUM).otherStoryBooks.get(COVERNUM_ITEM).coverLocalPath=folderPath+name;
     			// Covers already recorded as downloaded are skipped without a request; this
     			// recurses once per skipped book.
     			if("true".equals(otherStoryBookService.isImgExit(otherStoryBook.work_id,"1",groupId))){
@@ -292,13 +292,13 @@ public class UserCenterCheckWorkActivity extends MyActivity {
     				COVERNUM_ITEM++;
     				downloadCoverItem();
     			}else{
-    				File files = new File(testObject+name);
+    				File files = new File(folderPath+name);
     				// Any file already at the target path is removed before the download writes
     				// there.
     				if(files.exists()){
 						files.delete();
 					}
-    				centerInterfaceService.downloadFile(UserCenterCheckWorkActivity.this, otherStoryBook.work_pic, testObject+name, SAVEMYSTORY_UPLOADPHOTO_COVER,false);
+    				centerInterfaceService.downloadFile(UserCenterCheckWorkActivity.this, otherStoryBook.work_pic, folderPath+name, SAVEMYSTORY_UPLOADPHOTO_COVER,false);
     			}
     		}else{
     			// End of this time group: reset the book cursor and move to the next group.
@@ -340,16 +340,16 @@ public class UserCenterCheckWorkActivity extends MyActivity {
 					checkFriendsStory(otherStoryBook);
 				}else{
 					StringUtils.startProgressDialog(getApplicationContext());
-					String testObject=SystemData.DOWNLOAD_ONEPAGE+"/"+groupId+"/"+otherStoryBook.work_id+"/";
-					File file = new File(testObject);
+					String folderPath=SystemData.DOWNLOAD_ONEPAGE+"/"+groupId+"/"+otherStoryBook.work_id+"/";
+					File file = new File(folderPath);
 					if(!file.exists()){
 						file.mkdirs();
 					}
 					String name = otherStoryPage.img.substring(otherStoryPage.img.lastIndexOf("/") + 1, otherStoryPage.img.length());
 					// The local path is set before the download so the success callback can save
 					// it.
-					otherStoryPages.get(PAGENUM).localPath=testObject+name;
-					centerInterfaceService.downloadFile(UserCenterCheckWorkActivity.this, otherStoryPages.get(PAGENUM).img, testObject+name, SAVEMYSTORY_UPLOADPHOTO_PAGE,false);
+					otherStoryPages.get(PAGENUM).localPath=folderPath+name;
+					centerInterfaceService.downloadFile(UserCenterCheckWorkActivity.this, otherStoryPages.get(PAGENUM).img, folderPath+name, SAVEMYSTORY_UPLOADPHOTO_PAGE,false);
 				}
 			}else{
 				PAGENUM=0;
@@ -372,14 +372,14 @@ public class UserCenterCheckWorkActivity extends MyActivity {
 					VOICENUM++;
 					checkFriendsStoryVoice();
 				}else{
-					String testObject=SystemData.DOWNLOAD_VOICE+"/"+groupId+"/"+otherStoryBook.work_id+"/";
-					File file = new File(testObject);
+					String folderPath=SystemData.DOWNLOAD_VOICE+"/"+groupId+"/"+otherStoryBook.work_id+"/";
+					File file = new File(folderPath);
 					if(!file.exists()){
 						file.mkdirs();
 					}
 					String name = otherStoryPage.audio.substring(otherStoryPage.audio.lastIndexOf("/") + 1, otherStoryPage.audio.length());
-					otherStoryPages.get(VOICENUM).localAudio=testObject+name;
-					centerInterfaceService.downloadFile(UserCenterCheckWorkActivity.this, otherStoryPages.get(VOICENUM).audio, testObject+name, SAVEMYSTORY_UPLOADPHOTO_VOICE,false);
+					otherStoryPages.get(VOICENUM).localAudio=folderPath+name;
+					centerInterfaceService.downloadFile(UserCenterCheckWorkActivity.this, otherStoryPages.get(VOICENUM).audio, folderPath+name, SAVEMYSTORY_UPLOADPHOTO_VOICE,false);
 				}
 			}
 		}else{
@@ -404,19 +404,19 @@ public class UserCenterCheckWorkActivity extends MyActivity {
 						NOTATIONBRUSH++;
 						checkFriendsStoryBrush();
 					}else if(notationBrush.serverPath!=null&&!"".equals(notationBrush.serverPath)){
-						String testObject=SystemData.ROTATION+
+						String folderPath=SystemData.ROTATION+
 								"/"
 								+otherStoryBook.work_id
 								+"/"
 								+otherStoryPages.get(NOTATIONBRUSH).onePageId
 								+"/";
-						File fileburshPath=new File(testObject);
+						File fileburshPath=new File(folderPath);
 						if(!fileburshPath.exists()){
 							fileburshPath.mkdirs();
 						}
 						String name = notationBrush.serverPath.substring(notationBrush.serverPath.lastIndexOf("/") + 1, notationBrush.serverPath.length());
-						notationBrush.brushPath=testObject+name;
-						centerInterfaceService.downloadFile(UserCenterCheckWorkActivity.this, notationBrush.serverPath, testObject+name, SAVEMYSTORY_UPLOADPHOTO_BRUSH,false);
+						notationBrush.brushPath=folderPath+name;
+						centerInterfaceService.downloadFile(UserCenterCheckWorkActivity.this, notationBrush.serverPath, folderPath+name, SAVEMYSTORY_UPLOADPHOTO_BRUSH,false);
 					}else{
 						NOTATIONBRUSH++;
 						checkFriendsStoryBrush();

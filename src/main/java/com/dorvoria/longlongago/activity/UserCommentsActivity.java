@@ -195,8 +195,8 @@ public class UserCommentsActivity extends MyActivity {
 							}
 						});
 						isContinue = true;
-						BirdThread screenShotThread = new BirdThread();
-						screenShotThread.start();
+						BirdThread birdThread = new BirdThread();
+						birdThread.start();
 					}else if("errors".equals(hr.getIsDownloaduccess())){
 						usercomments_button_send.setEnabled(true);
 						Toast.makeText(UserCommentsActivity.this.getApplicationContext(), "数据请求失败！", Toast.LENGTH_SHORT)
@@ -270,10 +270,10 @@ public class UserCommentsActivity extends MyActivity {
 						otherStroyCommentsIds = hr.getOtherStroyCommentsIds();
 						List<String> otherStroyCommentsCacheIds =otherStoryCommentsService.getAllIdsByWorkId(oneBookId);
 						otherStroyCommentsIds.removeAll(otherStroyCommentsCacheIds);
-						Iterator<String> iterator1 =otherStroyCommentsIds.iterator();
+						Iterator<String> idIterator =otherStroyCommentsIds.iterator();
 						List<String> idarray = new ArrayList<String>();
-						while(iterator1.hasNext()){
-							idarray.add(iterator1.next());
+						while(idIterator.hasNext()){
+							idarray.add(idIterator.next());
 						}
 						if(idarray.size()!=0){
 							userCommentsInterfaceService.getCommentByIdsData(UserCommentsActivity.this,oneBookId, idarray.toString(),
@@ -359,7 +359,7 @@ public class UserCommentsActivity extends MyActivity {
 		usercomments_editText.setText(commentContext);
 		usercomments.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				editClearFocus();
 			}
 		});
@@ -655,8 +655,8 @@ public class UserCommentsActivity extends MyActivity {
 					OtherStoryComments storyComments = otherStoryComments.get(COVERNUM);
 					// A literal "null" string counts as no photo, like null or empty.
 					if (storyComments.CommentPhoto != null && !"".equals(storyComments.CommentPhoto) && !"null".equals(storyComments.CommentPhoto)) {
-						String testObject = SystemData.DOWNLOAD_IMG + "/" + storyComments.user_id + "/";
-						File file=new File(testObject);
+						String photoDir = SystemData.DOWNLOAD_IMG + "/" + storyComments.user_id + "/";
+						File file=new File(photoDir);
 						if(!file.exists()){
 							file.mkdirs();
 						}
@@ -664,8 +664,8 @@ public class UserCommentsActivity extends MyActivity {
 						// ".../a/b.jpg" gives "b.jpg". With no "/" in it, lastIndexOf gives -1 and
 						// the whole string is used.
 						String name = storyComments.CommentPhoto.substring(storyComments.CommentPhoto.lastIndexOf("/") + 1,storyComments.CommentPhoto.length());
-						otherStoryComments.get(COVERNUM).LocalPhoto = testObject + name;
-						userCommentsInterfaceService.downloadFile(UserCommentsActivity.this, storyComments.CommentPhoto, testObject+name, USERCOMMENDS_GET_PHOTO, false);
+						otherStoryComments.get(COVERNUM).LocalPhoto = photoDir + name;
+						userCommentsInterfaceService.downloadFile(UserCommentsActivity.this, storyComments.CommentPhoto, photoDir+name, USERCOMMENDS_GET_PHOTO, false);
 					} else {
 						COVERNUM++;
 						downloadPic();

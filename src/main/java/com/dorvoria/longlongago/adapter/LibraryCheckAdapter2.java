@@ -77,7 +77,7 @@ public class LibraryCheckAdapter2 extends BaseAdapter {
 		return position;
 	}
 	@SuppressLint("NewApi")
-	public View getView(final int position, View conView, ViewGroup arg2) {
+	public View getView(final int position, View conView, ViewGroup parent) {
 		MainHolder mainHolder = null;
 		conViews = conView;
 		if (conViews == null) {

@@ -54,7 +54,7 @@ public class MyLibraryAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(final int position, View conView, ViewGroup arg2) {
+	public View getView(final int position, View conView, ViewGroup parent) {
 		MainHolder mainHolder = null;
 		conViews = conView;
 		if (conViews == null) {

@@ -47,8 +47,7 @@ public class Server_Cofig {
 	 * @return
 	 */
 	public static String SERVER_PATH(Context context) {
-		String path = "http://" + Server_ips + "/" + fileName + "/";
-		return path;
+		return "http://" + Server_ips + "/" + fileName + "/";
 	}
 
 	/**
@@ -58,8 +57,7 @@ public class Server_Cofig {
 	 * @return
 	 */
 	public static String SERVERFILE_PATH(Context context) {
-		String path = "http://resource.storyapp.example/app-imgs/sources/";
-		return path;
+		return "http://resource.storyapp.example/app-imgs/sources/";
 	}
 	/**
 	 * 服务器数据路径
@@ -67,8 +65,7 @@ public class Server_Cofig {
 	 * @return
 	 */
 	public static String SERVERDATA_PATH(Context context){
-		String path = "http://api.storyapp.example/api?func=";
-		return path;
+		return "http://api.storyapp.example/api?func=";
 	}
 
 	/**
@@ -79,8 +76,7 @@ public class Server_Cofig {
 	 * @return
 	 */
 	public static String SERVER_PATHM(Context context, String ips) {
-		String path = "http://" + ips + "/" + fileName + "/";
-		return path;
+		return "http://" + ips + "/" + fileName + "/";
 	}
 
 	/**
@@ -88,27 +84,25 @@ public class Server_Cofig {
 	 *
 	 * @param context
 	 * @param mactivity
-	 * @param str 接口名
+	 * @param interfaceName 接口名
 	 * @return
 	 */
 	public static String geturlStr(Context context, Activity mactivity,
-								   String str) {
-		String str2 = SERVERDATA_PATH(context) + str + "&"
+								   String interfaceName) {
+		return SERVERDATA_PATH(context) + interfaceName + "&"
 				+ getSystemMessage(context, mactivity);
-		return str2;
 	}
 
 	public static String systemVersion() {
-		String currentapiVersion = android.os.Build.VERSION.RELEASE;
-		return currentapiVersion;
+		return android.os.Build.VERSION.RELEASE;
 	}
 
 	public static String getSystemMessage(Context context, Activity mactivity) {
 		String str = "";
 		try {
-			UserService userip = new UserService(context);
+			UserService userService = new UserService(context);
 			SystemUUIDService systemUUIDService = new SystemUUIDService(context);
-			User user = userip.getLoginUser();
+			User user = userService.getLoginUser();
 			String uuid = systemUUIDService.getSystemUUID();
 			if ("".equals(uuid) || uuid == null) {
 				uuid = systemUUIDService.save();

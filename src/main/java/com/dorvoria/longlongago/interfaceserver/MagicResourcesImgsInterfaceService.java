@@ -52,17 +52,15 @@ public abstract class MagicResourcesImgsInterfaceService {
 		map.put("image_version", version);
 		// The server receives one form field "params" holding the JSON, e.g.
 		// {"image_version":"12"}.
-		BasicNameValuePair pairil = new BasicNameValuePair("params", new JSONObject(map).toString());
-		list.add(pairil);
+		list.add(new BasicNameValuePair("params", new JSONObject(map).toString()));
 		final String urlStr = Server_Cofig.geturlStr(act, act, "getImg");
-		final List<BasicNameValuePair> listf = list;
 		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
 			// Replaced by the processByCode result. If the reply was null or empty, this default
 			// is marked "Nullfalse" instead.
 			HandleResult hr=new HandleResult();
 			@Override
 			protected Integer doInBackground(Integer... params) {
-				resultGroup = downloadDB(urlStr, listf);
+				resultGroup = downloadDB(urlStr, list);
 				if (resultGroup == null || resultGroup.equals("")) {
 					return -1;
 				}else{
@@ -84,23 +82,23 @@ public abstract class MagicResourcesImgsInterfaceService {
 
 			@SuppressLint("NewApi")
 			@Override
-			public HandleResult success(JSONObject resulttemp) {
+			public HandleResult success(JSONObject reply) {
 				// This local hr shadows the task's field and leaves only as the return value.
 				HandleResult hr=new HandleResult();
 				try {							
-					JSONArray data = resulttemp.getJSONArray("data");
+					JSONArray data = reply.getJSONArray("data");
 					List<MagicResourcesImgs> magicResourcesImgs=new ArrayList<MagicResourcesImgs>();
-					List<MagicResourcesImgs> magicResourcesImg1=new ArrayList<MagicResourcesImgs>();
-					List<MagicResourcesImgs> magicResourcesImg2=new ArrayList<MagicResourcesImgs>();
+					List<MagicResourcesImgs> newImgs=new ArrayList<MagicResourcesImgs>();
+					List<MagicResourcesImgs> updatedImgs=new ArrayList<MagicResourcesImgs>();
 					List<MagicResourcesImgs> imgs =magicResourcesImgsService
 							.getAllMagicResourcesImgs();
 					// Names of images already stored. Only the keys matter; the values are
 					// placeholders.
 					Map<String,String> map =new HashMap<String,String>();
 					for (int i = 0; i < imgs.size(); i++) {
-						MagicResourcesImgs magicResourcesImgs2=imgs.get(i);
-						if(!map.containsKey(magicResourcesImgs2.img_name)){
-							map.put(magicResourcesImgs2.img_name, "0");
+						MagicResourcesImgs storedImg=imgs.get(i);
+						if(!map.containsKey(storedImg.img_name)){
+							map.put(storedImg.img_name, "0");
 						}
 					}
 					
@@ -147,14 +145,14 @@ public abstract class MagicResourcesImgsInterfaceService {
 						// new rows.
 						if(isExist){
 							//update
-							magicResourcesImg2.add(magicResourcesImg);
+							updatedImgs.add(magicResourcesImg);
 						}else{
 							// New rows get "0" for the local, download and collection flags.
 							magicResourcesImg.isLocalPhoto="0";
 							magicResourcesImg.isLow_img_nameLoad="0";
 							magicResourcesImg.isSmall_img_nameLoad="0";
 							magicResourcesImg.isCollection="0";
-							magicResourcesImg1.add(magicResourcesImg);
+							newImgs.add(magicResourcesImg);
 						}
 						magicResourcesImgs.add(magicResourcesImg);
 						// Keeps the highest version seen, e.g. 3, 7, 5 gives 7. A non-numeric
@@ -167,11 +165,11 @@ public abstract class MagicResourcesImgsInterfaceService {
 					Log.e("magicResourceImgs","num8:"+(endTime-startTime));
 					// Saving starts only after the whole array has parsed, so a parse error leaves
 					// the stored images unchanged.
-					if(magicResourcesImg1.size()!=0){
-						magicResourcesImgsService.save(magicResourcesImg1);
+					if(newImgs.size()!=0){
+						magicResourcesImgsService.save(newImgs);
 					}
-					if(magicResourcesImg2.size()!=0){
-						magicResourcesImgsService.updateMagicResourcesImgsType(magicResourcesImg2);
+					if(updatedImgs.size()!=0){
+						magicResourcesImgsService.updateMagicResourcesImgsType(updatedImgs);
 					}			
 					hr.setMagicResourcesImgs(magicResourcesImgs);
 					// A result of 0 means no entries, or no version above 0; the group name is
@@ -211,15 +209,13 @@ public abstract class MagicResourcesImgsInterfaceService {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// Same form as getImg, e.g. params={"type_version":"5"}.
 		map.put("type_version", typeVersion);
-		BasicNameValuePair pairil = new BasicNameValuePair("params", new JSONObject(map).toString());
-		list.add(pairil);
+		list.add(new BasicNameValuePair("params", new JSONObject(map).toString()));
 		final String urlStr = Server_Cofig.geturlStr(act, act, "getImgType");
-		final List<BasicNameValuePair> listf = list;
 		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
 			HandleResult hr=new HandleResult();
 			@Override
 			protected Integer doInBackground(Integer... params) {
-				resultGroup = downloadDB(urlStr, listf);
+				resultGroup = downloadDB(urlStr, list);
 				if (resultGroup == null || resultGroup.equals("")) {
 					return -1;
 				}else{
@@ -241,13 +237,13 @@ public abstract class MagicResourcesImgsInterfaceService {
 
 			@SuppressLint("NewApi")
 			@Override
-			public HandleResult success(JSONObject resulttemp) {
+			public HandleResult success(JSONObject reply) {
 				HandleResult hr=new HandleResult();
 				try {							
-					JSONArray data = resulttemp.getJSONArray("data");
+					JSONArray data = reply.getJSONArray("data");
 					List<MagicResourcesImgsType> magicResourcesImgsTypes=new ArrayList<MagicResourcesImgsType>();
-					List<MagicResourcesImgsType> magicResourcesImgsType1=new ArrayList<MagicResourcesImgsType>();
-					List<MagicResourcesImgsType> magicResourcesImgsType2=new ArrayList<MagicResourcesImgsType>();
+					List<MagicResourcesImgsType> newTypes=new ArrayList<MagicResourcesImgsType>();
+					List<MagicResourcesImgsType> updatedTypes=new ArrayList<MagicResourcesImgsType>();
 					List<MagicResourcesImgsType> imgs =magicResourcesImgsTypeService
 							.getAllMagicResourcesImgsType();
 					int magicResourceVersion = 0;
@@ -313,12 +309,12 @@ public abstract class MagicResourcesImgsInterfaceService {
 								isExist=true;
 							}
 							if(isExist){
-								magicResourcesImgsType2.add(magicResourcesImgsType);
+								updatedTypes.add(magicResourcesImgsType);
 							}else{
 								// Only new types get pay status "0"; updated types leave the field
 								// unset here.
 								magicResourcesImgsType.type_pay_status="0";
-								magicResourcesImgsType1.add(magicResourcesImgsType);
+								newTypes.add(magicResourcesImgsType);
 							}		
 							magicResourcesImgsTypes.add(magicResourcesImgsType);
 							if (magicResourceVersion < obj.getInt("version")) {
@@ -326,13 +322,13 @@ public abstract class MagicResourcesImgsInterfaceService {
 							}	
 						}
 					}
-					if(magicResourcesImgsType1.size()!=0){
-						magicResourcesImgsTypeService.save(magicResourcesImgsType1);
+					if(newTypes.size()!=0){
+						magicResourcesImgsTypeService.save(newTypes);
 					}
 					
-					if(magicResourcesImgsType2.size()!=0){
-						magicResourcesImgsTypeService.updateMagicResourcesImgsType(magicResourcesImgsType2);
-						magicResourcesImgsService.updateTypeNames(magicResourcesImgsType2);
+					if(updatedTypes.size()!=0){
+						magicResourcesImgsTypeService.updateMagicResourcesImgsType(updatedTypes);
+						magicResourcesImgsService.updateTypeNames(updatedTypes);
 					}
 					if (magicResourceVersion != 0) {
 						hr.setGroupName(magicResourceVersion+"");
@@ -356,17 +352,17 @@ public abstract class MagicResourcesImgsInterfaceService {
 	 * 上传文件 ()
 	 * 
 	 * @param act
-	 * @param testObject
+	 * @param objectKey
 	 * @param uploadFilePath
 	 * @param what
 	 * @param showDialog
 	 */
-	public void uploadFile(final Activity act, final String testObject, final String uploadFilePath, final int what,
+	public void uploadFile(final Activity act, final String objectKey, final String uploadFilePath, final int what,
 			boolean showDialog) {
 		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
 			@Override
 			protected Integer doInBackground(Integer... params) {
-				resultGroup = uploadOSSFiles(act, testObject, uploadFilePath);
+				resultGroup = uploadOSSFiles(act, objectKey, uploadFilePath);
 				if (resultGroup == null || resultGroup.equals("")) {
 					return -1;
 				}else{
@@ -404,18 +400,18 @@ public abstract class MagicResourcesImgsInterfaceService {
 	 * 下载文件()
 	 * 
 	 * @param act
-	 * @param testObject
+	 * @param url
 	 * @param savePath
 	 * @param what
 	 * @param showDialog
 	 */
-	public void downloadFile(final Activity act, final String testObject,final String savePath, final int what,final boolean showDialog) {
+	public void downloadFile(final Activity act, final String url,final String savePath, final int what,final boolean showDialog) {
 		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
 			@Override
 			protected Integer doInBackground(Integer... params) {
 				// Uses the downloadDB(String, String) overload with the save path first, unlike
 				// the form request above.
-				resultGroup = downloadDB(savePath, testObject);
+				resultGroup = downloadDB(savePath, url);
 				if (resultGroup == null || resultGroup.equals("")) {
 					return -1;
 				}else{
@@ -455,14 +451,14 @@ public abstract class MagicResourcesImgsInterfaceService {
 	 * 在当前线程中下载文件()
 	 * 
 	 * @param act
-	 * @param testObject
+	 * @param url
 	 * @param savePath
 	 * @param what
 	 */
-	public void downloadFiles(final Activity act,final String testObject,final String savePath,final int what) {
+	public void downloadFiles(final Activity act,final String url,final String savePath,final int what) {
 		// Blocks the calling thread until HttpUtil returns, then calls handlerLoginInfo on that
 		// same thread.
-		String resultGroup=HttpUtil.downLoadFile(act, savePath, testObject);
+		String resultGroup=HttpUtil.downLoadFile(act, savePath, url);
 		HandleResult hr=new HandleResult();
 			// Unlike downloadFile, a null or empty reply is reported as "false", not "Nullfalse".
 			if("true".equals(resultGroup))
@@ -475,8 +471,8 @@ public abstract class MagicResourcesImgsInterfaceService {
 			handlerLoginInfo(hr,what);
 	}
 	/**
-	 * Receives every outcome, with type set to the caller's what. The result strings used here are
+	 * Receives every outcome with the caller's what. The result strings used here are
 	 * "true", "false", "errors" and "Nullfalse".
 	 */
-	public abstract void handlerLoginInfo(HandleResult hr,int type);
+	public abstract void handlerLoginInfo(HandleResult hr,int what);
 }

@@ -60,16 +60,16 @@ public abstract class OrderInterfaceService extends InterfaceService {
 	}
 
 	/**
-	 * 上传文件: puts the local file uploadFilePath on the storage host under the key testObject;
+	 * 上传文件: puts the local file uploadFilePath on the storage host under the key objectKey;
 	 * "true" with the file's URL in groupName, "Nullfalse" when the upload failed. The upload is
 	 * MagicResourcesImgsInterfaceService's, reporting to this service's handlerLoginInfo.
 	 */
-	public void uploadFile(Activity act, String testObject, String uploadFilePath, int what, boolean showDialog) {
+	public void uploadFile(Activity act, String objectKey, String uploadFilePath, int what, boolean showDialog) {
 		new MagicResourcesImgsInterfaceService() {
 			@Override
 			public void handlerLoginInfo(HandleResult hr, int what) {
 				OrderInterfaceService.this.handlerLoginInfo(hr, what);
 			}
-		}.uploadFile(act, testObject, uploadFilePath, what, showDialog);
+		}.uploadFile(act, objectKey, uploadFilePath, what, showDialog);
 	}
 }

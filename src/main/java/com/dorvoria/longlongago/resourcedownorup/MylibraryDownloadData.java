@@ -94,7 +94,7 @@ public class MylibraryDownloadData {
 	int PAGE_NUM = 0;
     int BRUSH_NUM = 0;
 
-	int VOICE_NUM1 = 0;
+	int VOICE_NUM = 0;
 	int BACKGROUND_NUM = 0;
 	int FIGURE_NUM = 0;
 	int FIGURE_ITME_NUM = 0;
@@ -115,7 +115,6 @@ public class MylibraryDownloadData {
 		this.activity = activity;
 		this.context = context;
 		this.userId = userId;
-		this.isPageMessage = isPageMessage;
 		this.saveOneBookStories = saveOneBookStories;
 		initService(context);
 		initMylibraryInter();
@@ -230,11 +229,11 @@ public class MylibraryDownloadData {
 				case SAVEMYSTORY_UPLOADPHOTO_VOICE://声音
 
 					if("true".equals(hr.getIsDownloaduccess())){
-						saveTextService.updateSaveTextBySave(oneBookId,saveTexts.get(VOICE_NUM1).onePageId,saveTexts.get(VOICE_NUM1).recordPath);
-						VOICE_NUM1++;
+						saveTextService.updateSaveTextBySave(oneBookId,saveTexts.get(VOICE_NUM).onePageId,saveTexts.get(VOICE_NUM).recordPath);
+						VOICE_NUM++;
 						downloadPageVoice();;
 					}else if("Nullfalse".equals(hr.getIsDownloaduccess())){
-						VOICE_NUM1=0;
+						VOICE_NUM=0;
 						StringUtils.stopProgressDialog();
 						Toast.makeText(MylibraryDownloadData.this.context, "链接服务器失败，请检查网络！", Toast.LENGTH_LONG).show();
 						if("checkLibrary".equals(isPageMessage)){
@@ -243,7 +242,7 @@ public class MylibraryDownloadData {
 							activity.ShowEditPageOk();
 						}
 					}else{
-						VOICE_NUM1=0;
+						VOICE_NUM=0;
 						StringUtils.stopProgressDialog();
 						Toast.makeText(MylibraryDownloadData.this.context, "录音下载失败！", Toast.LENGTH_LONG).show();
 						if("checkLibrary".equals(isPageMessage)){
@@ -399,15 +398,15 @@ public class MylibraryDownloadData {
 
 						// Stored under ROTATION/<oneBookId>/<onePageId>/. The page id comes from
 						// the page list at the same index as the brush number minus one.
-						String testObject = SystemData.ROTATION+"/"+oneBookId+"/"+saveOnePageStories.get(NOTATIONBRUSH).onePageId+"/";
-						File fileburshPath = new File(testObject);
+						String brushDir = SystemData.ROTATION+"/"+oneBookId+"/"+saveOnePageStories.get(NOTATIONBRUSH).onePageId+"/";
+						File fileburshPath = new File(brushDir);
 						if(!fileburshPath.exists()) {
 							fileburshPath.mkdirs();
 						}
 						String name = notationBrush.serverPath.substring((notationBrush.serverPath.lastIndexOf("/")+1),notationBrush.serverPath.length());
 
-						notationBrush.brushPath = testObject+name;
-						myLibraryInterfaceService.downloadFile(activity, notationBrush.serverPath,testObject+name,SAVEMYSTORY_UPLOADPHOTO_BRUSH,false);
+						notationBrush.brushPath = brushDir+name;
+						myLibraryInterfaceService.downloadFile(activity, notationBrush.serverPath,brushDir+name,SAVEMYSTORY_UPLOADPHOTO_BRUSH,false);
 					}else{
 						NOTATIONBRUSH++;
 						checkFriendsStoryBrush();
@@ -459,8 +458,8 @@ public class MylibraryDownloadData {
 			if (BACKGROUND_NUM<saveOnePageStories.size()) {
 				/** 图片形式下载背景 */
 				if ("1".equals(saveBackGrounds.get(BACKGROUND_NUM).backgroundIsphoto)&&saveBackGrounds.get(BACKGROUND_NUM).serverPath!=null&&!"".equals(saveBackGrounds.get(BACKGROUND_NUM).serverPath)&&!"1".equals(saveBackGrounds.get(BACKGROUND_NUM).isLoad)) {
-					String testObject = SystemData.BACKGROUNDFILE + "/" + oneBookId + "/" + saveOnePageStories.get(BACKGROUND_NUM).onePageId + "/";
-					File file = new File(testObject);
+					String backgroundDir = SystemData.BACKGROUNDFILE + "/" + oneBookId + "/" + saveOnePageStories.get(BACKGROUND_NUM).onePageId + "/";
+					File file = new File(backgroundDir);
 					if (!file.exists()) {
 						file.mkdirs();
 					}
@@ -471,9 +470,9 @@ public class MylibraryDownloadData {
 
 					// Path and name both hold the full local path. The callback writes both into
 					// the page table and the background table.
-					saveBackGrounds.get(BACKGROUND_NUM).backGroundPath = testObject + name;
-					saveBackGrounds.get(BACKGROUND_NUM).backgroundName = testObject + name;
-					myLibraryInterfaceService.downloadFile(activity, saveBackGrounds.get(BACKGROUND_NUM).serverPath, testObject + name, SAVEMYSTORY_UPLOADPHOTO_BACKGROUND, false);
+					saveBackGrounds.get(BACKGROUND_NUM).backGroundPath = backgroundDir + name;
+					saveBackGrounds.get(BACKGROUND_NUM).backgroundName = backgroundDir + name;
+					myLibraryInterfaceService.downloadFile(activity, saveBackGrounds.get(BACKGROUND_NUM).serverPath, backgroundDir + name, SAVEMYSTORY_UPLOADPHOTO_BACKGROUND, false);
 				} else {
 					BACKGROUND_NUM++;
 					downloadBackGround();
@@ -515,8 +514,8 @@ public class MylibraryDownloadData {
 				// The literal text "null" in figurePath also excludes a figure, as does a loaded
 				// flag of "1".
 				if ("1".equals(saveFigures.get(FIGURE_ITME_NUM).figureIsphoto)&&saveFigures.get(FIGURE_ITME_NUM).serverPath!=null&&!"".equals(saveFigures.get(FIGURE_ITME_NUM).serverPath)&&!"1".equals(saveFigures.get(FIGURE_ITME_NUM).isLoad)&&!"null".equals(saveFigures.get(FIGURE_ITME_NUM).figurePath)) {
-					String testObject = SystemData.FIGUREFILE + "/" + oneBookId + "/" + saveFigures.get(FIGURE_ITME_NUM).onePageId + "/";
-					File file = new File(testObject);
+					String figureDir = SystemData.FIGUREFILE + "/" + oneBookId + "/" + saveFigures.get(FIGURE_ITME_NUM).onePageId + "/";
+					File file = new File(figureDir);
 					if (!file.exists()) {
 						file.mkdirs();
 					}
@@ -525,9 +524,9 @@ public class MylibraryDownloadData {
 					String name = saveFigures.get(FIGURE_ITME_NUM).serverPath.substring((saveFigures.get(FIGURE_ITME_NUM).serverPath.lastIndexOf("/") + 1)
 							, saveFigures.get(FIGURE_ITME_NUM).serverPath.length());
 
-					saveFigures.get(FIGURE_ITME_NUM).figurePath = testObject + name;
-					saveFigures.get(FIGURE_ITME_NUM).figureName = testObject + name;
-					myLibraryInterfaceService.downloadFile(activity, saveFigures.get(FIGURE_ITME_NUM).serverPath, testObject + name, SAVEMYSTORY_UPLOADPHOTO_FIGURE, false);
+					saveFigures.get(FIGURE_ITME_NUM).figurePath = figureDir + name;
+					saveFigures.get(FIGURE_ITME_NUM).figureName = figureDir + name;
+					myLibraryInterfaceService.downloadFile(activity, saveFigures.get(FIGURE_ITME_NUM).serverPath, figureDir + name, SAVEMYSTORY_UPLOADPHOTO_FIGURE, false);
 				} else {
 					FIGURE_ITME_NUM++;
 					downloadFigureItem();
@@ -629,32 +628,32 @@ public class MylibraryDownloadData {
 	 */
 	public void downloadPageVoice(){
 		if (isDownload){
-			if (VOICE_NUM1<saveTexts.size()){
-				if (!"".equals(saveTexts.get(VOICE_NUM1).serverPathUrl)&&saveTexts.get(VOICE_NUM1).serverPathUrl!=null) {
+			if (VOICE_NUM<saveTexts.size()){
+				if (!"".equals(saveTexts.get(VOICE_NUM).serverPathUrl)&&saveTexts.get(VOICE_NUM).serverPathUrl!=null) {
 					//判断是否存在声音路径
-					boolean isExist = saveTextService.isVoiceExist(saveTexts.get(VOICE_NUM1).textId);
+					boolean isExist = saveTextService.isVoiceExist(saveTexts.get(VOICE_NUM).textId);
 					if (isExist){
-						VOICE_NUM1++;
+						VOICE_NUM++;
 						downloadPageVoice();
 					}else {
-						String voice = SystemData.VIDEOFILE + "/" + oneBookId + "/" + saveTexts.get(VOICE_NUM1).onePageId +"/";
-						File fileScreen2 = new File(voice);
-						if (!fileScreen2.exists()) {
-							fileScreen2.mkdirs();
+						String voice = SystemData.VIDEOFILE + "/" + oneBookId + "/" + saveTexts.get(VOICE_NUM).onePageId +"/";
+						File voiceDir = new File(voice);
+						if (!voiceDir.exists()) {
+							voiceDir.mkdirs();
 						}
-						String name = saveTexts.get(VOICE_NUM1).serverPathUrl.substring((saveTexts.get(VOICE_NUM1).serverPathUrl.lastIndexOf("/") + 1)
-								, saveTexts.get(VOICE_NUM1).serverPathUrl.length());
-						String screenshots2 = voice + name;
-						saveTexts.get(VOICE_NUM1).recordPath = screenshots2;
-						myLibraryInterfaceService.downloadFile(activity, saveTexts.get(VOICE_NUM1).serverPathUrl, screenshots2, SAVEMYSTORY_UPLOADPHOTO_VOICE, false);
+						String name = saveTexts.get(VOICE_NUM).serverPathUrl.substring((saveTexts.get(VOICE_NUM).serverPathUrl.lastIndexOf("/") + 1)
+								, saveTexts.get(VOICE_NUM).serverPathUrl.length());
+						String voicePath = voice + name;
+						saveTexts.get(VOICE_NUM).recordPath = voicePath;
+						myLibraryInterfaceService.downloadFile(activity, saveTexts.get(VOICE_NUM).serverPathUrl, voicePath, SAVEMYSTORY_UPLOADPHOTO_VOICE, false);
 
 					}
 				}else {
-					VOICE_NUM1++;
+					VOICE_NUM++;
 					downloadPageVoice();
 				}
 			}else {
-				VOICE_NUM1 = 0;
+				VOICE_NUM = 0;
 				StringUtils.stopProgressDialog();
 				// isPageMessage decides which activity callback ends the chain. Any other value
 				// only closes the dialog.
@@ -665,7 +664,7 @@ public class MylibraryDownloadData {
 				}
 			}
 		}else{
-			VOICE_NUM1 = 0;
+			VOICE_NUM = 0;
 			StringUtils.stopProgressDialog();
 		}
 

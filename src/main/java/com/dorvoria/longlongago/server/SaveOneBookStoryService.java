@@ -128,10 +128,7 @@ public class SaveOneBookStoryService {
      * against the table.
      */
     public String getBookId(){
-        String oneId = "";
-        UUID uuid = UUID.randomUUID();
-        oneId = uuid.toString().replace("-", "").toUpperCase();
-        return  oneId;
+        return UUID.randomUUID().toString().replace("-", "").toUpperCase();
     }
 
     /**
@@ -162,7 +159,7 @@ public class SaveOneBookStoryService {
      */
     private List<SaveOneBookStory> findBysql(String sql, String[] selectionArgs) {
         // Rows are returned in the query's order; no match gives an empty list, not null.
-        List<SaveOneBookStory> coverEntitys = new ArrayList<SaveOneBookStory>();
+        List<SaveOneBookStory> books = new ArrayList<SaveOneBookStory>();
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         Cursor cursor = db.rawQuery(sql, selectionArgs);
@@ -198,12 +195,12 @@ public class SaveOneBookStoryService {
                     .getColumnIndex("coverName"));
             oneBookStory.progress = cursor.getString(cursor
                     .getColumnIndex("progress"));
-            coverEntitys.add(oneBookStory);
+            books.add(oneBookStory);
             cursor.moveToNext();
         }
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        return coverEntitys;
+        return books;
     }
     /**
      * Get a single SaveOneBookStory based on the SQL statement
@@ -215,46 +212,46 @@ public class SaveOneBookStoryService {
     private SaveOneBookStory findBysqlA(String sql, String[] selectionArgs) {
         // If no row matches, this returns a new SaveOneBookStory with no fields set from the
         // cursor, never null. If several rows match, the last one read wins.
-        SaveOneBookStory coverEntitys = new SaveOneBookStory();
+        SaveOneBookStory oneBookStory = new SaveOneBookStory();
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         Cursor cursor = db.rawQuery(sql, selectionArgs);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            coverEntitys.oneBookId = cursor.getString(cursor
+            oneBookStory.oneBookId = cursor.getString(cursor
                     .getColumnIndex("oneBookId"));
-            coverEntitys.storyTitle = cursor.getString(cursor
+            oneBookStory.storyTitle = cursor.getString(cursor
                     .getColumnIndex("storyTitle"));
-            coverEntitys.storyAuthor = cursor.getString(cursor
+            oneBookStory.storyAuthor = cursor.getString(cursor
                     .getColumnIndex("storyAuthor"));
-            coverEntitys.coverId = cursor
+            oneBookStory.coverId = cursor
                     .getString(cursor.getColumnIndex("coverId"));
 
-            coverEntitys.bookTime = cursor.getString(cursor
+            oneBookStory.bookTime = cursor.getString(cursor
                     .getColumnIndex("bookTime"));
-            coverEntitys.isPublish = cursor.getString(cursor
+            oneBookStory.isPublish = cursor.getString(cursor
                     .getColumnIndex("isPublish"));
 
-            coverEntitys.isCover = cursor.getString(cursor
+            oneBookStory.isCover = cursor.getString(cursor
                     .getColumnIndex("isCover"));
-            coverEntitys.serverPathUrl = cursor.getString(cursor
+            oneBookStory.serverPathUrl = cursor.getString(cursor
                     .getColumnIndex("serverPathUrl"));
-            coverEntitys.userId = cursor.getString(cursor
+            oneBookStory.userId = cursor.getString(cursor
                     .getColumnIndex("userId"));
-            coverEntitys.isUpload = cursor.getString(cursor
+            oneBookStory.isUpload = cursor.getString(cursor
                     .getColumnIndex("isUpload"));
-            coverEntitys.isDownLoad = cursor.getString(cursor
+            oneBookStory.isDownLoad = cursor.getString(cursor
                     .getColumnIndex("isDownLoad"));
-            coverEntitys.coverName = cursor.getString(cursor
+            oneBookStory.coverName = cursor.getString(cursor
                     .getColumnIndex("coverName"));
-            coverEntitys.progress = cursor.getString(cursor
+            oneBookStory.progress = cursor.getString(cursor
                     .getColumnIndex("progress"));
             cursor.moveToNext();
         }
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        return coverEntitys;
+        return oneBookStory;
     }
 
     /**

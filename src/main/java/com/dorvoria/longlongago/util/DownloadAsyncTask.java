@@ -70,11 +70,11 @@ public abstract class DownloadAsyncTask extends AsyncTask<Integer, Integer, Inte
 	}
 
 	/**
-	 * Uploads the local file uploadFilePath to the storage host under the key testObject. Returns
+	 * Uploads the local file uploadFilePath to the storage host under the key objectKey. Returns
 	 * the file's URL there, or null when the upload failed.
 	 */
-	public String uploadOSSFiles(Activity act, String testObject, String uploadFilePath) {
-		String url = OSSConfig.getUrl(testObject);
+	public String uploadOSSFiles(Activity act, String objectKey, String uploadFilePath) {
+		String url = OSSConfig.getUrl(objectKey);
 		if (HttpUtil.uploadFile(url, uploadFilePath)) {
 			return url;
 		}
@@ -186,15 +186,15 @@ public abstract class DownloadAsyncTask extends AsyncTask<Integer, Integer, Inte
 	 */
 	public static void post(final Activity act, String func, String params, boolean showDialog,
 			final int USERLOGIN, final Parser parser, final Callback callback) {
-		final List<BasicNameValuePair> listf = new ArrayList<BasicNameValuePair>();
-		listf.add(new BasicNameValuePair("params", params));
+		final List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+		pairs.add(new BasicNameValuePair("params", params));
 		final String urlStr = Server_Cofig.geturlStr(act, act, func);
 		DownloadAsyncTask dat = new DownloadAsyncTask(act, showDialog) {
 			HandleResult hr = new HandleResult();
 
 			@Override
 			protected Integer doInBackground(Integer... p) {
-				resultGroup = downloadDB(urlStr, listf);
+				resultGroup = downloadDB(urlStr, pairs);
 				if (resultGroup == null || resultGroup.equals("")) {
 					return -1;
 				} else {
