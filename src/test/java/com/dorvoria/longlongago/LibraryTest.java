@@ -72,7 +72,7 @@ public class LibraryTest extends AppTestBase {
 		assertEquals(0, new SaveOnePageStoryService(context).getSaveOnePageStoryByBookId("A").size());
 		assertEquals(0, new SaveTextService(context).getAllSaveText("A").size());
 		assertFalse(new File(SystemData.SCREENSHOTS2 + "/A").exists());
-		assertFalse(new File(SystemData.VIDEOFILE + "/A").exists());
+		assertFalse(new File(SystemData.VOICEFILE + "/A").exists());
 		assertEquals(0, serverWorks(user).length());
 		assertEquals(2, new SaveOnePageStoryService(context).getSaveOnePageStoryByBookId("B").size());
 		assertFalse(library.isManager);
@@ -246,7 +246,7 @@ public class LibraryTest extends AppTestBase {
 			text.textId = text.onePageId = page.onePageId;
 			text.oneBookId = id;
 			text.caption = title + " page " + n;
-			text.recordPath = file(SystemData.VIDEOFILE + "/" + id + "/" + page.onePageId + "/v.amr", "voice " + n);
+			text.recordPath = file(SystemData.VOICEFILE + "/" + id + "/" + page.onePageId + "/v.amr", "voice " + n);
 			texts.add(text);
 		}
 		new SaveOnePageStoryService(context).save(pages);

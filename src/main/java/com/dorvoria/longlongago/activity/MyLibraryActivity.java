@@ -382,7 +382,7 @@ public class MyLibraryActivity extends AbsListViewBaseActivity{
 			//删除预览图片
 			FileUtils.deleteDirectory(this, SystemData.SCREENSHOTS2+"/"+oneBookId);
 			//删除视频文件
-			FileUtils.deleteDirectory(this, SystemData.VIDEOFILE+"/"+oneBookId);
+			FileUtils.deleteDirectory(this, SystemData.VOICEFILE+"/"+oneBookId);
 			
 			//删除背景文件
 			FileUtils.deleteDirectory(this, SystemData.BACKGROUNDFILE+"/"+oneBookId);

@@ -175,7 +175,7 @@ public class RegisterActivity extends MyActivity {
 			Toast.makeText(context, "输入手机号格式不正确！", Toast.LENGTH_SHORT).show();
 			return "false";
 		} else {
-			userInterfaceService.downloadTestRegisterPhotoData(context, photo,
+			userInterfaceService.getSmsCode(context, photo,
 					GET_PHOTOCODE_DATA, false, USERLOGIN);
 
 		}
@@ -208,7 +208,7 @@ public class RegisterActivity extends MyActivity {
 				Toast.makeText(getApplicationContext(), "请输入密码！",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				userInterfaceService.downloadTestRegisterData(this, photo, Code,
+				userInterfaceService.register(this, photo, Code,
 						password, GET_USERREGISTER_DATA, false, USERLOGIN);
 			}
 

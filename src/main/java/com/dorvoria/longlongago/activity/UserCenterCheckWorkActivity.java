@@ -120,7 +120,7 @@ public class UserCenterCheckWorkActivity extends MyActivity {
 						List<OtherStoryTime> otherStoryTimes=otherStoryTimeService.getAllOtherStoryTimeByGroupId(groupId,"1");
 						otherStories=new ArrayList<OtherStory>();
 						for (int i = 0; i < otherStoryTimes.size(); i++) {
-							otherStoryBooks=otherStoryBookService.getAllOtherStoryBookByUserIdT(otherStoryTimes.get(i).storyTime,"1",groupId);
+							otherStoryBooks=otherStoryBookService.getAllOtherStoryBookByStoryTime(otherStoryTimes.get(i).storyTime,"1",groupId);
 							if(otherStoryBooks.size()!=0){
 								OtherStory otherStory=new OtherStory(otherStoryTimes.get(i).storyTime, otherStoryBooks);
 								otherStories.add(otherStory);
@@ -210,7 +210,7 @@ public class UserCenterCheckWorkActivity extends MyActivity {
 		List<OtherStoryTime> otherStoryTimes=otherStoryTimeService.getAllOtherStoryTimeByGroupId(groupId,"1");
 		otherStories=new ArrayList<OtherStory>();
 		for (int i = 0; i < otherStoryTimes.size(); i++) {
-			otherStoryBooks=otherStoryBookService.getAllOtherStoryBookByUserIdT(otherStoryTimes.get(i).storyTime,"1",groupId);
+			otherStoryBooks=otherStoryBookService.getAllOtherStoryBookByStoryTime(otherStoryTimes.get(i).storyTime,"1",groupId);
 			if(otherStoryBooks.size()!=0){
 				OtherStory otherStory=new OtherStory(otherStoryTimes.get(i).storyTime, otherStoryBooks);
 				otherStories.add(otherStory);

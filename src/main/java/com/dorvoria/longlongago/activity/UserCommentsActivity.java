@@ -644,7 +644,7 @@ public class UserCommentsActivity extends MyActivity {
 					otherStoryComments
 							.get(COVERNUM).LocalPhoto =
 									otherStoryCommentsService
-											.getOtherStoryCommentsByWorkId(
+											.getOtherStoryCommentsById(
 													otherStoryComments
 															.get(COVERNUM).commentId)
 											.LocalPhoto;

@@ -131,7 +131,7 @@ public class LibraryCheckAdapter extends PagerAdapter {
 			});
 			// A backimg without a dot is a built-in picture number, anything else a file path.
 			if (!saveText.backimg.contains(".")) {
-				imageView.setImageBitmap(BitmapUtil.saveImage(context, Integer.parseInt(saveText.backimg), 2));
+				imageView.setImageBitmap(BitmapUtil.getResourceBitmapScale(context, Integer.parseInt(saveText.backimg), 2));
 			} else {
 				imageView.setImageBitmap(BitmapUtil.getBitmapScale(saveText.backimg, 1));
 			}

@@ -130,11 +130,11 @@ public class LibraryCheckAdapter2 extends BaseAdapter {
 					libraryCheckActivity.finish();
 				}
 			});
-			// A backimg without a dot is parsed as an integer for BitmapUtil.saveImage, so a
+			// A backimg without a dot is parsed as an integer for BitmapUtil.getResourceBitmapScale, so a
 			// non-numeric value throws NumberFormatException. Anything with a dot is treated as a
 			// file path.
 			if(!saveText.backimg.contains(".")){
-				mainHolder.librarycheckView_imageView1.setImageBitmap(BitmapUtil.saveImage(context, Integer.parseInt(saveText.backimg), 2));
+				mainHolder.librarycheckView_imageView1.setImageBitmap(BitmapUtil.getResourceBitmapScale(context, Integer.parseInt(saveText.backimg), 2));
 			}else{
 				mainHolder.librarycheckView_imageView1.setImageBitmap(BitmapUtil.getBitmapScale(saveText.backimg, 1));
 			}

@@ -18,7 +18,7 @@ public class SystemData {
 	public static final String BRUSHSAVEPATH = SAVEPATH + "/brush";
 	public static final String SCREENSHOTS1 = SAVEPATH + "/screenshots1";
 	public static final String SCREENSHOTS2 = SAVEPATH + "/screenshots2";
-	public static final String VIDEOFILE = SAVEPATH + "/voice";
+	public static final String VOICEFILE = SAVEPATH + "/voice";
 	public static final String BACKGROUNDFILE = SAVEPATH + "/background";
 	public static final String FIGUREFILE = SAVEPATH + "/figure";
 	public static final String HEADOIRTRAIT = SAVEPATH + "/headportrait";

@@ -169,7 +169,7 @@ public abstract class MagicResourcesImgsInterfaceService {
 						magicResourcesImgsService.save(newImgs);
 					}
 					if(updatedImgs.size()!=0){
-						magicResourcesImgsService.updateMagicResourcesImgsType(updatedImgs);
+						magicResourcesImgsService.updateMagicResourcesImgs(updatedImgs);
 					}			
 					hr.setMagicResourcesImgs(magicResourcesImgs);
 					// A result of 0 means no entries, or no version above 0; the group name is

@@ -23,7 +23,7 @@ public abstract class UserInterfaceService extends InterfaceService {
 	/**
 	 * 获取注册验证码 (getSmsCode): "ISOK" with the server's message when the code was sent.
 	 */
-	public void downloadTestRegisterPhotoData(Activity act, String phone, final int what,
+	public void getSmsCode(Activity act, String phone, final int what,
 			boolean showDialog, final int USERLOGIN) {
 		JSONObject params = new JSONObject();
 		try {
@@ -37,7 +37,7 @@ public abstract class UserInterfaceService extends InterfaceService {
 	/**
 	 * 注册 (register): "true" once registered; the new user is then the logged-in one.
 	 */
-	public void downloadTestRegisterData(final Activity act, String phone, String code, String password,
+	public void register(final Activity act, String phone, String code, String password,
 			final int what, boolean showDialog, final int USERLOGIN) {
 		JSONObject params = new JSONObject();
 		try {

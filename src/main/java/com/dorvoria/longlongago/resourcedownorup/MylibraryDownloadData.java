@@ -636,7 +636,7 @@ public class MylibraryDownloadData {
 						VOICE_NUM++;
 						downloadPageVoice();
 					}else {
-						String voice = SystemData.VIDEOFILE + "/" + oneBookId + "/" + saveTexts.get(VOICE_NUM).onePageId +"/";
+						String voice = SystemData.VOICEFILE + "/" + oneBookId + "/" + saveTexts.get(VOICE_NUM).onePageId +"/";
 						File voiceDir = new File(voice);
 						if (!voiceDir.exists()) {
 							voiceDir.mkdirs();

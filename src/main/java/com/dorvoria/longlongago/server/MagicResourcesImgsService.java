@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Store management class for the MagicResourcesImgs table: the picture resources of the editor,
- * keyed by img_name. The server's fields are refreshed by updateMagicResourcesImgsType; the
+ * keyed by img_name. The server's fields are refreshed by updateMagicResourcesImgs; the
  * local files and flags (Loacl*, is*) are kept.
  */
 public class MagicResourcesImgsService {
@@ -55,7 +55,7 @@ public class MagicResourcesImgsService {
 	 * Refresh the server's fields of stored resources, matched by img_name; local file names
 	 * and flags stay as stored
 	 */
-	public void updateMagicResourcesImgsType(List<MagicResourcesImgs> list) {
+	public void updateMagicResourcesImgs(List<MagicResourcesImgs> list) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		db.beginTransaction();
 		try {

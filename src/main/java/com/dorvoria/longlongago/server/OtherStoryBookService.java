@@ -47,7 +47,7 @@ public class OtherStoryBookService {
 	 * The works listed under one date: those whose creatTime starts with storyTime (or equals
 	 * it), newest first
 	 */
-	public List<OtherStoryBook> getAllOtherStoryBookByUserIdT(String storyTime, String type, String groupId) {
+	public List<OtherStoryBook> getAllOtherStoryBookByStoryTime(String storyTime, String type, String groupId) {
 		return findBysql("select * from OtherStoryBook where substr(creatTime, 1, length(?))=? and type=? and groupId=?"
 				+ " order by creatTime desc, rowid", new String[] { storyTime, storyTime, type, groupId });
 	}

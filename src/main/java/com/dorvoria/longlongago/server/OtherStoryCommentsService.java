@@ -64,7 +64,7 @@ public class OtherStoryCommentsService {
 	/**
 	 * One comment by its commentId; none gives an OtherStoryComments with every field unset
 	 */
-	public OtherStoryComments getOtherStoryCommentsByWorkId(String commentId) {
+	public OtherStoryComments getOtherStoryCommentsById(String commentId) {
 		return findBysqlA("select * from OtherStoryComments where commentId=?", new String[] { commentId });
 	}
 
@@ -72,7 +72,7 @@ public class OtherStoryCommentsService {
 	 * "true" when the comment's picture has been downloaded (isLoad "1"), otherwise "false"
 	 */
 	public String isImgExit(String commentId) {
-		return "1".equals(getOtherStoryCommentsByWorkId(commentId).isLoad) ? "true" : "false";
+		return "1".equals(getOtherStoryCommentsById(commentId).isLoad) ? "true" : "false";
 	}
 
 	/**

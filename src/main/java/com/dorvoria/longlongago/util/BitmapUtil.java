@@ -22,7 +22,7 @@ public class BitmapUtil {
 	/**
 	 * 读取应用自带的图片资源，宽高各缩小为 1/scale。
 	 */
-	public static Bitmap saveImage(Context context, int resId, int scale) {
+	public static Bitmap getResourceBitmapScale(Context context, int resId, int scale) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = scale;
 		return BitmapFactory.decodeResource(context.getResources(), resId, options);
