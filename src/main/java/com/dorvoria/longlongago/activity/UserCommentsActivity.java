@@ -461,7 +461,7 @@ public class UserCommentsActivity extends MyActivity {
 	/**
 	 * 发送评论后通知刷新一帧小鸟飞行动画
 	 */
-	private void drawbirds1(){
+	private void drawbirds(){
 		Message message = new Message();
 		message.what = 0;
 		myHandler.sendMessage(message);
@@ -596,7 +596,7 @@ public class UserCommentsActivity extends MyActivity {
 				message.what = 2;
 				myHandler.sendMessage(message);
 				while (isContinue) {
-					drawbirds1();
+					drawbirds();
 					Thread.sleep(100);
 				}
 				Message messages = new Message();
