@@ -154,7 +154,6 @@ public class FirstActivity extends MyActivity {
 				case SIGNIN_DOWNLOAD:
 					if ("true".equals(hr.getIsDownloaduccess())) {
 						if (!isStopDownloadAPK) {
-							stopThread();// 结束进度条线程。
 							updateAPK();// 更新APK
 						}
 					} else if ("errors".equals(hr.getIsDownloaduccess())) {

@@ -212,46 +212,8 @@ public class SaveOneBookStoryService {
     private SaveOneBookStory findBysqlA(String sql, String[] selectionArgs) {
         // If no row matches, this returns a new SaveOneBookStory with no fields set from the
         // cursor, never null. If several rows match, the last one read wins.
-        SaveOneBookStory oneBookStory = new SaveOneBookStory();
-
-        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        Cursor cursor = db.rawQuery(sql, selectionArgs);
-
-        cursor.moveToFirst();
-        while (!cursor.isAfterLast()) {
-            oneBookStory.oneBookId = cursor.getString(cursor
-                    .getColumnIndex("oneBookId"));
-            oneBookStory.storyTitle = cursor.getString(cursor
-                    .getColumnIndex("storyTitle"));
-            oneBookStory.storyAuthor = cursor.getString(cursor
-                    .getColumnIndex("storyAuthor"));
-            oneBookStory.coverId = cursor
-                    .getString(cursor.getColumnIndex("coverId"));
-
-            oneBookStory.bookTime = cursor.getString(cursor
-                    .getColumnIndex("bookTime"));
-            oneBookStory.isPublish = cursor.getString(cursor
-                    .getColumnIndex("isPublish"));
-
-            oneBookStory.isCover = cursor.getString(cursor
-                    .getColumnIndex("isCover"));
-            oneBookStory.serverPathUrl = cursor.getString(cursor
-                    .getColumnIndex("serverPathUrl"));
-            oneBookStory.userId = cursor.getString(cursor
-                    .getColumnIndex("userId"));
-            oneBookStory.isUpload = cursor.getString(cursor
-                    .getColumnIndex("isUpload"));
-            oneBookStory.isDownLoad = cursor.getString(cursor
-                    .getColumnIndex("isDownLoad"));
-            oneBookStory.coverName = cursor.getString(cursor
-                    .getColumnIndex("coverName"));
-            oneBookStory.progress = cursor.getString(cursor
-                    .getColumnIndex("progress"));
-            cursor.moveToNext();
-        }
-        cursor.close();
-        DatabaseManager.getInstance().closeDatabase();
-        return oneBookStory;
+        List<SaveOneBookStory> books = findBysql(sql, selectionArgs);
+        return books.isEmpty() ? new SaveOneBookStory() : books.get(books.size() - 1);
     }
 
     /**
